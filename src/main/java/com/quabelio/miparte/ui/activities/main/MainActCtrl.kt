@@ -1,0 +1,539 @@
+package com.quabelio.miparte.ui.activities.main
+
+import android.content.Intent
+import android.util.Log
+import android.view.View
+
+import com.quabelio.miparte.R
+import com.quabelio.miparte.adapters.ReportRvAdapter
+import com.quabelio.miparte.general.AppCtrl
+import com.quabelio.miparte.parse.ParseErrorHandler
+import com.quabelio.miparte.parse.ParseQueries
+import com.quabelio.miparte.ui.activities.BaseActCtrl
+import com.quabelio.miparte.ui.activities.report.ReportAct
+import com.quabelio.miparte.ui.activities.report.ReportActMdl
+import com.quabelio.miparte.ui.activities.report.details.ReportDetailsAct
+import com.quabelio.miparte.ui.activities.report.details.ReportDetailsActMdl
+import com.parse.FindCallback
+import com.parse.ParseException
+import com.parse.ParseObject
+import com.parse.ParseQuery
+import com.parse.ParseUser
+
+import java.util.Timer
+import java.util.TimerTask
+
+/**
+ * Controller for the main screen. It drives the floating action button menu, loads the client,
+ * work, vehicle, machine and accessory lists into AppCtrl.instance, and fills the report list.
+ */
+class MainActCtrl(val view: MainAct, val model: MainActMdl) : BaseActCtrl(view, model) {
+
+    /**
+     * One timer is shared by every getData call. Its tasks run on the timer's own thread, so
+     * checkData and populateList start off the UI thread.
+     */
+    val timer = Timer()
+    /**
+     * checkData sets this once every flag is true, so the polling task stops calling checkData.
+     * getData clears it again before scheduling a new task.
+     */
+    var isTimerPaused = false
+
+    /**
+     * Keeps getData from starting a second load while one is pending. Only checkData clears it,
+     * after populateList has been started.
+     */
+    var loading = false
+    /**
+     * Each flag is set by the matching query callback on success, and checkData waits for all
+     * five. A failed query leaves its flag false, so the report list is not loaded.
+     */
+    var bClient = false
+    var bWork = false
+    var bVehicle = false
+    var bMachine = false
+    var bAccessory = false
+    private var isFABOpen = false
+
+    init {
+        getCurrentParseUser()
+
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    private fun getCurrentParseUser() {
+        model.user = ParseUser.getCurrentUser()
+    }
+
+    //region FAB Menu Controller
+    fun fabMenuController() {
+        // A single allowed type other than "ALL" skips the menu and opens the report screen for
+        // that type directly. If the single entry is not one of the three names, nothing happens.
+        // An empty list falls through to the menu toggle.
+        if ((model.reportTypes.size == 1) and !model.reportTypes.contains("ALL")) {
+            when (model.reportTypes[0]) {
+                "machine" -> ReportAct.navigate(view, ReportActMdl("machine"))
+                "worker" -> ReportAct.navigate(view, ReportActMdl("worker"))
+                "vehicle" -> ReportAct.navigate(view, ReportActMdl("vehicle"))
+            }
+        } else {
+            if (!isFABOpen)
+                openFABMenu()
+            else
+                closeFABMenu()
+        }
+    }
+
+    /**
+     * Index mapping is 0 machine, 1 vehicle, 2 worker. Any other value is ignored.
+     */
+    fun subMenuController(type: Int) {
+        when (type) {
+            1 -> ReportAct.navigate(view, ReportActMdl("vehicle"))
+            2 -> ReportAct.navigate(view, ReportActMdl("worker"))
+            0 -> ReportAct.navigate(view, ReportActMdl("machine"))
+        }
+    }
+
+
+    fun openFABMenu() {
+        isFABOpen = true
+        view.showFABMenu()
+        // Counts the visible sub buttons already placed, so the next visible one goes one slot
+        // higher: standard_55, then standard_105, then standard_155. With fabSub1 hidden, fabSub2
+        // takes the first slot.
+        var cont = 0
+        if (view.fabSub1?.visibility == View.VISIBLE) {
+            // The negative translation moves the button up, above the main button.
+            view.fabSub1!!.animate().translationY(-view.resources.getDimension(R.dimen.standard_55)).duration = 250
+            ++cont
+        }
+        if (view.fabSub2?.visibility == View.VISIBLE) {
+            // Each visible sub button is stacked one step above the previous one
+            when (cont) {
+                0 -> {
+                    view.fabSub2!!.animate().translationY(-view.resources.getDimension(R.dimen.standard_55)).duration = 250
+                }
+                1 -> {
+                    view.fabSub2!!.animate().translationY(-view.resources.getDimension(R.dimen.standard_105)).duration = 250
+                }
+                2 -> {
+                    view.fabSub2!!.animate().translationY(-view.resources.getDimension(R.dimen.standard_155)).duration = 250
+                }
+            }
+            ++cont
+        }
+        if (view.fabSub3?.visibility == View.VISIBLE) {
+            when (cont) {
+                0 -> {
+                    view.fabSub3!!.animate().translationY(-view.resources.getDimension(R.dimen.standard_55)).duration = 250
+                }
+                1 -> {
+                    view.fabSub3!!.animate().translationY(-view.resources.getDimension(R.dimen.standard_105)).duration = 250
+                }
+                2 -> {
+                    view.fabSub3!!.animate().translationY(-view.resources.getDimension(R.dimen.standard_155)).duration = 250
+                }
+            }
+        }
+
+    }
+
+    fun closeFABMenu() {
+        isFABOpen = false
+        // The main button stays unclickable while the sub buttons slide back. hideFABMenu runs 250
+        // ms later, matching the animation duration.
+        this.view.fabMain?.isClickable = false
+        view.fabSub1!!.animate().translationY(0f).duration = 250
+        view.fabSub2!!.animate().translationY(0f).duration = 250
+        view.fabSub3!!.animate().translationY(0f).duration = 250
+
+        // Uses a new Timer per close, and its task runs on a background thread, not the UI thread.
+        Timer().schedule(object : TimerTask() {
+            override fun run() {
+                view.hideFABMenu()
+            }
+        }, 250)
+
+    }
+    //endregion
+
+    fun getData() {
+        if (!loading) {
+            loading = true
+            val global = AppCtrl.instance
+            // The four lookup lists are emptied before refilling. Within one load, duplicates are
+            // skipped by the contains checks.
+            global.mListAccesories.clear()
+            global.mListMachines.clear()
+            global.mListClients.clear()
+            global.mListWorks.clear()
+            // Traemos nuestro objeto projectos de los campos del usuario.
+            global.mProject = ParseUser.getCurrentUser().get("project") as ParseObject
+            ParseQueries.clientQuery.findInBackground(object : FindCallback<ParseObject> {
+                override fun done(list: List<ParseObject>?, exception: ParseException?) {
+                    if (exception == null) {
+                        // When exception is null the list is assumed to be non-null.
+                        for (obj in list!!) {
+                            Log.d("HEEEY client", obj.get("name").toString() + "")
+                            try {
+                                // Ban rule used for every list here: an object is kept when
+                                // isBanned is absent or false. A non-Boolean value makes the cast
+                                // throw, the catch swallows it, and the object is skipped.
+                                if (obj.get("isBanned") != null) {
+                                    if (!(obj.get("isBanned") as Boolean)) {
+                                        if (!global.mListClients.contains(obj)) {
+                                            global.mListClients.add(obj)
+                                        }
+                                        // Every kept client starts its own work query, and their
+                                        // results arrive independently. The contains check keeps a
+                                        // work out of the list twice when more than one client
+                                        // returns it.
+                                        ParseQueries.getWorkQuery_client(obj).findInBackground(object : FindCallback<ParseObject> {
+                                            override fun done(list: List<ParseObject>?, exception: ParseException?) {
+                                                if (exception == null) {
+                                                    for (`object` in list!!) {
+                                                        Log.d("HEEEY work", obj.get("name").toString() + "")
+                                                        try {
+                                                            if (`object`.get("isBanned") != null) {
+                                                                if (!(`object`.get("isBanned") as Boolean)) {
+                                                                    if (!global.mListWorks.contains(`object`)) {
+                                                                        global.mListWorks.add(`object`)
+                                                                    }
+                                                                }
+                                                            } else {
+                                                                if (!global.mListWorks.contains(`object`)) {
+                                                                    global.mListWorks.add(`object`)
+                                                                }
+                                                            }
+                                                        } catch (ex: Exception) {
+                                                        }
+
+                                                    }
+
+                                                } else {
+                                                    exception.printStackTrace()
+                                                }
+                                            }
+
+                                        })
+
+
+                                    }
+                                } else {
+                                    if (!global.mListClients.contains(obj)) {
+                                        global.mListClients.add(obj)
+                                    }
+                                    ParseQueries.getWorkQuery_client(obj).findInBackground(object : FindCallback<ParseObject> {
+                                        override fun done(list: List<ParseObject>?, exception: ParseException?) {
+                                            if (exception == null) {
+                                                for (`object` in list!!) {
+                                                    Log.d("HEEEY work", obj.get("name").toString() + "")
+                                                    try {
+                                                        if (`object`.get("isBanned") != null) {
+                                                            if (!(`object`.get("isBanned") as Boolean)) {
+                                                                if (!global.mListWorks.contains(`object`)) {
+                                                                    global.mListWorks.add(`object`)
+                                                                }
+                                                            }
+                                                        } else {
+                                                            if (!global.mListWorks.contains(`object`)) {
+                                                                global.mListWorks.add(`object`)
+                                                            }
+                                                        }
+                                                    } catch (ex: Exception) {
+                                                    }
+
+                                                }
+
+                                            } else {
+                                                exception.printStackTrace()
+                                            }
+                                        }
+
+                                    })
+                                }
+                            } catch (ex: Exception) {
+                            }
+
+                        }
+
+                        bClient = true
+                        bWork = true
+                        Log.d("Clients and works", "checkData()")
+                    } else {
+                        // Only the client query passes its error to ParseErrorHandler. The
+                        // vehicle, machine and accessory failures are printed only.
+                        ParseErrorHandler.handleParseError(exception, view)
+                        exception.printStackTrace()
+                    }
+                }
+            })
+            ParseQueries.vehicleQuery.findInBackground(object : FindCallback<ParseObject> {
+                override fun done(list: List<ParseObject>?, exception: ParseException?) {
+                    if (exception == null) {
+
+                        for (`object` in list!!) {
+                            try {
+                                if (`object`.get("isBanned") != null) {
+                                    if (!(`object`.get("isBanned") as Boolean)) {
+                                        if (!global.mListVehicles.contains(`object`)) {
+                                            global.mListVehicles.add(`object`)
+                                        }
+                                    }
+                                } else {
+                                    if (!global.mListVehicles.contains(`object`)) {
+                                        global.mListVehicles.add(`object`)
+                                    }
+                                }
+                            } catch (ex: Exception) {
+                            }
+
+                        }
+                        bVehicle = true
+                        Log.d("Vehicles", "checkData()")
+                    } else {
+                        exception.printStackTrace()
+                    }
+                }
+            })
+            ParseQueries.machineQuery.findInBackground(object : FindCallback<ParseObject> {
+                override fun done(list: List<ParseObject>?, exception: ParseException?) {
+                    if (exception == null) {
+                        for (`object` in list!!) {
+                            try {
+                                if (`object`.get("isBanned") != null) {
+                                    if (!(`object`.get("isBanned") as Boolean)) {
+                                        if (!global.mListMachines.contains(`object`)) {
+                                            global.mListMachines.add(`object`)
+                                        }
+                                    }
+                                } else {
+                                    if (!global.mListMachines.contains(`object`)) {
+                                        global.mListMachines.add(`object`)
+                                    }
+                                }
+                            } catch (ex: Exception) {
+                            }
+
+                        }
+
+                        bMachine = true
+                        Log.d("Machine", "checkData()")
+                    } else {
+                        exception.printStackTrace()
+                    }
+                }
+            })
+            ParseQueries.accesoryQuery.findInBackground(object : FindCallback<ParseObject> {
+                override fun done(list: List<ParseObject>?, exception: ParseException?) {
+                    if (exception == null) {
+                        for (`object` in list!!) {
+                            try {
+                                if (`object`.get("isBanned") != null) {
+                                    if (!(`object`.get("isBanned") as Boolean)) {
+                                        if (!global.mListAccesories.contains(`object`)) {
+                                            global.mListAccesories.add(`object`)
+                                        }
+                                    }
+                                } else {
+                                    if (!global.mListAccesories.contains(`object`)) {
+                                        global.mListAccesories.add(`object`)
+                                    }
+                                }
+                            } catch (ex: Exception) {
+                            }
+
+                        }
+                        bAccessory = true
+                        Log.d("Accessory", "checkData()")
+                    } else {
+                        exception.printStackTrace()
+                    }
+                }
+            })
+
+            // Polls until every query above has finished, then loads the reports
+            object : TimerTask() {
+                // Scheduled below with no delay and a 500 ms period. While paused, each tick does
+                // nothing, but the task stays scheduled.
+                override fun run() {
+                    if (!isTimerPaused)
+                        checkData()
+                }
+            }.also { isTimerPaused = false; }.also { timer.schedule(it, 0, 500) }
+
+
+        }
+    }
+
+
+    /**
+     * update selects the action. -1 removes the report matching objectId. 1 inserts it at the
+     * front if absent. Any other value replaces the match, or removes it if the report is now
+     * banned.
+     */
+    fun updateList(report: ParseObject, update: Int) {
+        when (update) {
+            -1 -> {
+                val temp = report.objectId
+                var ii = 0
+                while (ii < AppCtrl.instance.mListReports.size) {
+                    if (temp == (AppCtrl.instance.mListReports[ii] as ParseObject).objectId) {
+                        AppCtrl.instance.mListReports.removeAt(ii)
+                        // itemList gets a copy here, while populateList assigns the shared list
+                        // itself.
+                        model.itemList = ArrayList(AppCtrl.instance.mListReports)
+                        // The adapter must be notified on the UI thread because this may be called
+                        // from elsewhere.
+                        view.runOnUiThread(object : Runnable {
+                            override fun run() {
+                                view.adapter?.notifyDataSetChanged()
+                                view.rvList?.invalidate()
+                            }
+                        })
+                    }
+                    ii++
+                }
+            }
+            1 -> {
+                if (!AppCtrl.instance.mListReports.contains(report)) {
+                    // Index 0 keeps the newest report at the top, matching the descending order of
+                    // populateList.
+                    AppCtrl.instance.mListReports.add(0, report)
+                    view.runOnUiThread(object : Runnable {
+                        override fun run() {
+                            view.adapter?.notifyDataSetChanged()
+                            view.rvList?.invalidate()
+                        }
+                    })
+                }
+            }
+            else -> {
+                val temp = report.objectId
+                var ii = 0
+                while (ii < AppCtrl.instance.mListReports.size) {
+                    if (temp == (AppCtrl.instance.mListReports[ii] as ParseObject).objectId) {
+
+                        var se = false
+                        if (report.get("isBanned") != null) {
+                            se = !(report.get("isBanned") as Boolean)
+                        } else {
+                            se = true
+                        }
+                        if (se) {
+                            AppCtrl.instance.mListReports[ii] = report
+                        } else {
+                            AppCtrl.instance.mListReports.removeAt(ii)
+                        }
+
+
+
+                        model.itemList = ArrayList(AppCtrl.instance.mListReports)
+
+
+                        view.runOnUiThread(object : Runnable {
+                            override fun run() {
+                                view.adapter?.notifyDataSetChanged()
+                                view.rvList?.invalidate()
+                            }
+                        })
+                    }
+                    ii++
+                }
+            }
+        }
+
+    }
+
+    fun populateList() {
+        val global = AppCtrl.instance
+        // Cleared before the query returns, so the list is empty until the callback fills it.
+        global.mListReports.clear()
+        val query = ParseQuery.getQuery<ParseObject>("Report")
+
+        query.orderByDescending("createdAt")
+
+        // Only this user's reports that have not been sent yet.
+        query.whereEqualTo("user", ParseUser.getCurrentUser())
+        query.whereEqualTo("sended", false)
+        // include fetches the pointed-to objects in the same response, so the adapter can read
+        // their fields without further queries.
+        query.include("client")
+        query.include("work")
+        query.include("vehicle")
+        query.include("machine")
+        query.include("accessories")
+        // This later orderByDescending call sets the sort key, so results come newest date first.
+        query.orderByDescending("date")
+
+        query.findInBackground(object : FindCallback<ParseObject> {
+
+            override fun done(result: List<ParseObject>?, e: ParseException?) {
+                if (e == null) {
+                    for (obj in result!!) {
+                        try {
+                            if (obj.get("isBanned") != null) {
+                                if (!(obj.get("isBanned") as Boolean)) {
+                                    global.mListReports.add(obj)
+                                }
+                            } else {
+                                global.mListReports.add(obj)
+                            }
+                        } catch (ex: Exception) {
+                        }
+
+                    }
+                    // itemList shares the global list, so updateList changes to mListReports reach
+                    // the adapter after a notify.
+                    model.itemList = global.mListReports
+
+                    if (model.itemList.size > 0) {
+                        view.hideEmptyLayout()
+                    } else {
+                        view.showEmptyLayout()
+                    }
+                    view.srlMain?.isRefreshing = false
+                    view.mpbLoading?.visibility = View.GONE
+                    model.loaded = true
+                    // A new adapter is built on every load. A click passes only the row position
+                    // to the details screen.
+                    view.adapter = ReportRvAdapter(
+                            view.application, model.itemList,
+                            object : ReportRvAdapter.rvOnItemClickListener {
+                                override fun onItemClick(item: ParseObject, position: Int) {
+                                    ReportDetailsAct.navigate(view, ReportDetailsActMdl((position)))
+                                }
+                            })
+                    view.rvList?.adapter = view.adapter
+
+                } else {
+                    // On failure the spinners are stopped, but the adapter and empty layout are
+                    // left as they were.
+                    view.srlMain?.isRefreshing = false
+                    view.mpbLoading?.visibility = View.GONE
+                }
+            }
+        }
+        )
+
+    }
+
+    /**
+     * Runs on the timer thread every 500 ms. Once all five flags are true, it starts the report
+     * load, releases the loading guard and pauses polling. The flags are never reset, so after the
+     * first full load a later getData passes this check on the first tick.
+     */
+    private fun checkData() {
+        if (bClient and bWork and bVehicle and bMachine and bAccessory) {
+            populateList()
+            loading = false
+            isTimerPaused = true
+        }
+    }
+
+}

@@ -1,0 +1,123 @@
+package com.quabelio.miparte.ui.activities.report.details
+
+import android.content.Context
+import android.content.Intent
+import androidx.appcompat.app.AppCompatActivity
+import com.afollestad.materialdialogs.MaterialDialog
+import com.quabelio.miparte.R
+import com.quabelio.miparte.general.AppCtrl
+import com.quabelio.miparte.ui.activities.BaseActCtrl
+import com.quabelio.miparte.ui.activities.main.MainAct
+import com.quabelio.miparte.ui.activities.signature.SignatureAct
+import com.quabelio.miparte.ui.activities.signature_sv.SignatureSvAct
+import com.quabelio.miparte.ui.activities.signature_sv.SignatureSvActMdl
+import com.google.gson.Gson
+import com.parse.ParseFile
+import com.parse.ParseObject
+import com.parse.ParseUser
+import java.util.Timer
+import java.util.TimerTask
+
+class ReportDetailsActCtrl(val vieww: ReportDetailsAct, val model: ReportDetailsActMdl) : BaseActCtrl(vieww, model) {
+
+    /**
+     * Picks whether the next fabMenuController call opens or closes the menu.
+     */
+    private var isFABOpen: Boolean = false
+    private val gson = Gson()
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    fun fabMenuController(){
+        if(!isFABOpen){
+            openFABMenu()
+        }else{
+            closeFABMenu()
+        }
+    }
+
+
+    private fun openFABMenu(){
+        isFABOpen = true
+
+        vieww.showFABMenu()
+        // Negative translationY moves each sub-button up, and the larger offset puts fabSub2 above
+        // fabSub1.
+        vieww.fabSub1?.animate()!!.translationY(-vieww.resources.getDimension(R.dimen.standard_55)).setDuration(250)
+        vieww.fabSub2?.animate()!!.translationY(-vieww.resources.getDimension(R.dimen.standard_105)).setDuration(250)
+    }
+
+    private fun closeFABMenu(){
+        isFABOpen = false
+        vieww.fabMain?.isClickable =false
+        vieww.fabSub1?.animate()!!.translationY(0f).setDuration(250)
+        vieww.fabSub2?.animate()!!.translationY(0f).setDuration(250)
+
+        // Hiding waits for the 250 ms slide back to end. java.util.Timer runs this on its own
+        // thread, not the UI thread.
+        Timer().schedule(object : TimerTask() {
+            override fun run() {
+                vieww.hideFABMenu()
+            }
+        }, 250)
+
+    }
+
+    fun onSub1Click(){
+        // Passes the report index, so the signature screen works on the same report.
+        SignatureSvAct.navigate(vieww as AppCompatActivity, SignatureSvActMdl(model.index))
+    }
+
+    fun onSub2Click(){
+
+        // Sending needs a signature on the current user. Without one, the dialog offers to add it.
+        if(checkIfHasSign()){
+            createParseObject()
+        }else{
+            MaterialDialog(vieww as Context).show {
+                title(R.string.no_sign_header)
+                message(R.string.no_sign_body)
+                positiveButton(R.string.add_sign)
+                positiveButton { SignatureAct.navigate(vieww as AppCompatActivity)}
+                negativeButton(R.string.cancel)
+                negativeButton { dismiss() }
+            }
+        }
+    }
+
+    /**
+     * True only when "signature" holds a ParseFile. A null user, a missing field or another type
+     * throws and gives false.
+     */
+    private fun checkIfHasSign(): Boolean {
+        var currentUser = ParseUser.getCurrentUser()
+        return try{
+
+            // The cast fails when the user has no stored signature file
+            (currentUser.get("signature") as ParseFile)
+            true
+        }catch (e: Exception){
+            false
+        }
+    }
+
+
+    private fun createParseObject() {
+        // model.index must be a valid position in mListReports.
+        val obj : ParseObject = AppCtrl.instance.mListReports[model.index] as ParseObject
+        obj.put("sended", true)
+        // The broadcast and finish run only from the save callback.
+        obj.saveInBackground {
+            var intent = Intent()
+            intent.action = MainAct.MyBroadcastReceiver.ACTION
+            // The receiver registered for this ACTION reads "PUSHED" under the "dataToPass" key.
+            intent.putExtra("dataToPass", "PUSHED")
+            vieww.sendBroadcast(intent)
+
+            vieww.finish()
+        }
+    }
+
+}
