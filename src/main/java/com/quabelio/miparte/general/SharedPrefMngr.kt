@@ -32,7 +32,7 @@ object SharedPrefMngr {
             // stored.
             var result: String = sp.getString(SHAREDPREFERENCES_SESSION_TOKEN, "default")
             if (result.length == 0) {
-                result = UUID.randomUUID().toString()
+                result = java.util.UUID.randomUUID().toString()
             }
             // Every read writes the result back through the setter, so the key exists after the
             // first read.
@@ -53,7 +53,7 @@ object SharedPrefMngr {
             val sp = PreferenceManager.getDefaultSharedPreferences(AppCtrl.getInstance())
             var UUID: String = sp.getString(SHAREDPREFERENCES_UUID, "default")
             if (UUID.length == 0) {
-                UUID = UUID.randomUUID().toString()
+                UUID = java.util.UUID.randomUUID().toString()
             }
             this.UUID = UUID
             return UUID
@@ -72,7 +72,7 @@ object SharedPrefMngr {
             // a generated value.
             var data: String = sp.getString(SHAREDPREFERENCES_USER, "")
             if (data.length == 0) {
-                data = UUID.randomUUID().toString()
+                data = java.util.UUID.randomUUID().toString()
             }
             USER = data
             return data
@@ -88,7 +88,7 @@ object SharedPrefMngr {
             val sp = PreferenceManager.getDefaultSharedPreferences(AppCtrl.getInstance())
             var data: String = sp.getString(SHAREDPREFERENCES_CLIENTS, "")
             if (data.length == 0) {
-                data = UUID.randomUUID().toString()
+                data = java.util.UUID.randomUUID().toString()
             }
             CLIENTS = data
             return data
@@ -104,7 +104,7 @@ object SharedPrefMngr {
             val sp = PreferenceManager.getDefaultSharedPreferences(AppCtrl.getInstance())
             var data: String = sp.getString(SHAREDPREFERENCES_PROJECT, "")
             if (data.length == 0) {
-                data = UUID.randomUUID().toString()
+                data = java.util.UUID.randomUUID().toString()
             }
             PROJECT = data
             return data

@@ -151,7 +151,7 @@ class SplashActivity : AppCompatActivity() {
         // Throws if the current user has no project or it is not a ParseObject.
         app.mProject = ParseUser.getCurrentUser().get("project") as ParseObject
 
-        var query = ParseQueries.getClientQuery()
+        var query = ParseQueries.clientQuery
         query.findInBackground(object : FindCallback<ParseObject> {
             override fun done(objects: List<ParseObject>?, e: ParseException?) {
                 if (e == null) {
@@ -212,7 +212,7 @@ class SplashActivity : AppCompatActivity() {
             }
         })
 
-        var query_2 = ParseQueries.getVehicleQuery()
+        var query_2 = ParseQueries.vehicleQuery
         query_2.findInBackground(object : FindCallback<ParseObject> {
             override fun done(objects: List<ParseObject>?, e: ParseException?) {
                 if (e == null) {
@@ -240,7 +240,7 @@ class SplashActivity : AppCompatActivity() {
             }
         })
 
-        var query_3 = ParseQueries.getMachineQuery()
+        var query_3 = ParseQueries.machineQuery
         query_3.findInBackground(object : FindCallback<ParseObject> {
             override fun done(objects: List<ParseObject>?, e: ParseException?) {
                 if (e == null) {
@@ -267,7 +267,7 @@ class SplashActivity : AppCompatActivity() {
             }
         })
 
-        var query_4 = ParseQueries.getAccesoryQuery()
+        var query_4 = ParseQueries.accesoryQuery
         query_4.findInBackground(object : FindCallback<ParseObject> {
             override fun done(objects: List<ParseObject>?, e: ParseException?) {
                 if (e == null) {

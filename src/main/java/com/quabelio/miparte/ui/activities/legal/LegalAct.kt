@@ -116,7 +116,6 @@ class LegalAct : BaseAct() {
         webView!!.clearCache(true)
 
         // Disable cache
-        webSettings.setAppCacheEnabled(false)
         webSettings.cacheMode = WebSettings.LOAD_NO_CACHE
 
         // Runs after the WebView is configured, since the query result loads straight into it.

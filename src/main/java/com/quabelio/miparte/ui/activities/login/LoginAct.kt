@@ -100,7 +100,7 @@ class LoginAct : BaseAct() {
 
     private fun populate() {
         // A failed fetch is ignored and leaves the previous lastLegal in place.
-        ParseQueries.getLegalQuery().getFirstInBackground(GetCallback { `object`, `e` ->
+        ParseQueries.legalQuery.getFirstInBackground(GetCallback { `object`, `e` ->
             if (e == null) {
                 AppCtrl.instance.lastLegal = `object`
             }

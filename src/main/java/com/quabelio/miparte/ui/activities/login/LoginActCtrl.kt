@@ -82,7 +82,7 @@ class LoginActCtrl (val view: LoginAct, val model: LoginActMdl): BaseActCtrl(vie
             val current = ParseInstallation.getCurrentInstallation()
             current.put("user", user)
             current.saveInBackground()
-            ParseQueries.getLegalQuery().getFirstInBackground(GetCallback { `object`, `e` ->
+            ParseQueries.legalQuery.getFirstInBackground(GetCallback { `object`, `e` ->
                 if (`object` != null) {
                     val lastLegalVersion = `object`["version"] as Int
 

@@ -69,7 +69,6 @@ class PanicAct : BaseAct() {
         webView?.settings?.useWideViewPort = true
         webView?.settings?.loadWithOverviewMode = true
         webView?.clearCache(true)
-        webView?.settings?.setAppCacheEnabled(false)
         // Cache is cleared and disabled, so every show fetches the page again.
         webView?.settings?.cacheMode = (WebSettings.LOAD_NO_CACHE)
         webView?.loadUrl(model.url)

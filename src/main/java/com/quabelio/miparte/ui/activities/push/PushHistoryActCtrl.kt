@@ -26,7 +26,7 @@ class PushHistoryActCtrl(
         // Cleared first so repeated loads don't duplicate items.
         model.itemList.clear()
 
-        val pushQuery = ParseQueries.getPushQuery()
+        val pushQuery = ParseQueries.pushQuery
         // Newest pushes first.
         pushQuery.orderByDescending("createdAt")
         pushQuery.findInBackground(object: FindCallback<ParseObject>{

@@ -237,7 +237,7 @@ class ReportAct : BaseAct(), StepperFormListener {
                                 // Each cached report is fetched if its data isn't available yet,
                                 // before MainAct is notified.
                                 for (report in AppCtrl.instance.mListReports) {
-                                    report.fetchIfNeeded()
+                                    report.fetchIfNeeded<ParseObject>()
                                 }
 
                                 // Notify MainAct's receiver
@@ -278,9 +278,9 @@ class ReportAct : BaseAct(), StepperFormListener {
     }
 
     fun createPush(entity: ParseObject): ParseObject {
-        val mapSchedule = scheduleStep.data
-        val mapTask = taskStep.data
-        val mapInfo = infoStep.data
+        val mapSchedule = scheduleStep.getData()
+        val mapTask = taskStep.getData()
+        val mapInfo = infoStep.getData()
 
         val mListClients = AppCtrl.instance.mListClients
         var client: ParseObject? = null
@@ -327,7 +327,7 @@ class ReportAct : BaseAct(), StepperFormListener {
         entity.put("date", mapSchedule["date"].toString())
 
         if (model.type == "vehicle"){
-            val mapVehicle = vehicleStep.data
+            val mapVehicle = vehicleStep.getData()
             // vehicleIndex is a position in mListVehicles kept as text; an out-of-range value
             // throws.
             val vehicle = AppCtrl.instance.mListVehicles[mapVehicle["vehicleIndex"]!!.toInt()]
@@ -337,7 +337,7 @@ class ReportAct : BaseAct(), StepperFormListener {
         }
 
         if (model.type == "machine"){
-            val mapMachine = machineStep.data
+            val mapMachine = machineStep.getData()
             val machine = AppCtrl.instance.mListMachines[mapMachine["machineIndex"]!!.toInt()]
             entity.put("machine",machine)
             var gson = Gson()
@@ -353,7 +353,7 @@ class ReportAct : BaseAct(), StepperFormListener {
         }
 
         if (model.type != "machine"){
-            val mapTask = taskStep.data
+            val mapTask = taskStep.getData()
             var gson = Gson()
             val listAccessoryIndex: ArrayList<Int> = gson.fromJson(mapTask["accessoryIndex"]!!)
             var accessories = ArrayList<ParseObject>()

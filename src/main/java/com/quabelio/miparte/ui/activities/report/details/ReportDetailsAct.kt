@@ -251,7 +251,7 @@ class ReportDetailsAct : BaseAct() {
                 // Edit always reads from mListReports. History reports hide this action in
                 // onResume.
                 val reportType = AppCtrl.instance.mListReports[model.index]["type"].toString()
-                val mdl = ReportActMdl(reportType,isEdit = true,reportPosition = model.index)
+                val mdl = ReportActMdl(reportType,isEditing = true,index = model.index)
                 ReportAct.navigate(this,mdl)
                 return true
             }

@@ -231,7 +231,7 @@ class TaskStep : Step<String> {
                 val accessory = app.mListAccesories[itemIndex]
                 // The chip is created and completion re-checked only once the accessory is
                 // fetched. The selection itself is updated at once.
-                accessory.fetchIfNeededInBackground { parseObject, parseException ->
+                accessory.fetchIfNeededInBackground<ParseObject> { parseObject, parseException ->
 
                     createChip(accessory)
                     checkData()
@@ -275,7 +275,7 @@ class TaskStep : Step<String> {
 
         // The chip is configured and added only when the fetch completes. Chips therefore appear
         // in completion order, not in call order.
-        item.fetchInBackground { obj, e ->
+        item.fetchInBackground<ParseObject> { obj, e ->
             chip.id = R.id.chip
             chip.setPadding(pixelDimens, 0, pixelDimens, 0)
             chip.text = item.get("name") as String

@@ -1,0 +1,3 @@
+package com.quabelio.miparte.ui.activities.signature
+
+data class SignatureActMdl(val item: Any? = null)

@@ -1,0 +1,3 @@
+package com.quabelio.miparte.ui.activities.signaturePad
+
+data class SignaturePadActMdl(val item: Any? = null)

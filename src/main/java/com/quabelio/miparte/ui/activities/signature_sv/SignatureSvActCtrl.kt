@@ -1,0 +1,42 @@
+package com.quabelio.miparte.ui.activities.signature_sv
+
+import android.graphics.Bitmap
+import com.quabelio.miparte.R
+import com.quabelio.miparte.general.AppCtrl
+import com.quabelio.miparte.parse.ParseErrorHandler
+import com.quabelio.miparte.ui.activities.BaseActCtrl
+import com.quabelio.miparte.ui.activities.signaturePad.SignaturePadAct
+import com.parse.ParseFile
+import java.io.ByteArrayOutputStream
+
+class SignatureSvActCtrl(val view: SignatureSvAct, val model: SignatureSvActMdl) : BaseActCtrl(view, model) {
+
+    /** Needs a name and a drawn signature; saves both on the report at model.index. */
+    fun onContinueClick() {
+        val name = view.etSvName?.text.toString().trim()
+        val bitmap = AppCtrl.instance.tempBitmap
+        if (name.isEmpty()) {
+            view.etSvName?.error = view.getString(R.string.field_required)
+            return
+        }
+        if (bitmap == null) {
+            SignaturePadAct.navigate(view)
+            return
+        }
+        val stream = ByteArrayOutputStream()
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
+        val report = AppCtrl.instance.mListReports[model.index]
+        report.put("svName", name)
+        report.put("svSignature", ParseFile("sv_signature_" + System.currentTimeMillis() + ".png", stream.toByteArray()))
+        view.btnContinue?.isEnabled = false
+        report.saveInBackground { e ->
+            view.btnContinue?.isEnabled = true
+            if (e == null) {
+                AppCtrl.instance.tempBitmap = null
+                view.finish()
+            } else {
+                ParseErrorHandler.handleParseError(e, view)
+            }
+        }
+    }
+}
