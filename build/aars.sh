@@ -22,7 +22,8 @@ for kind in aars test-aars; do
     for j in "$d/classes.jar" "$d"/libs/*.jar; do
       if [ -f "$j" ]; then unzip -qo "$j" -d $out; fi
     done
-    if [ $kind = aars ]; then
+    # The old support library is there for its classes alone: its res clashes with androidx core.
+    if [ $kind = aars ] && ! grep -q 'package="android.support' "$d/AndroidManifest.xml"; then
       if [ -d "$d/res" ]; then res_args+=(-S "$d/res"); fi
       pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
     fi

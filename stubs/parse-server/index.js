@@ -57,6 +57,14 @@ async function seed() {
   await create('BV_Push', { toAll: true, text: 'Aviso general a todos' });
 }
 
+// Empties every class and loads the sample data again, so each test starts from the same data.
+const CLASSES = ['Report', 'BV_Push', 'BV_Panic', 'BV_Legal', 'BV_Page', 'Accessory', 'Machine', 'Vehicle', 'Work', 'Client',
+  'Project', '_Session', '_Installation', '_User'];
+async function reset() {
+  for (const c of CLASSES) await api('DELETE', `/purge/${c}`).catch(() => {});
+  await seed();
+}
+
 (async () => {
   const server = new ParseServer({
     databaseURI: process.env.DATABASE_URI || 'postgres://postgres@127.0.0.1:54329/miparte',
@@ -68,6 +76,7 @@ async function seed() {
   });
   await server.start();
   const app = express();
+  app.post('/reset', (req, res) => reset().then(() => res.json({ ok: true }), (e) => res.status(500).json({ error: String(e) })));
   app.use('/parse', server.app);
   const httpServer = http.createServer(app);
   await new Promise((ok) => httpServer.listen(port, '127.0.0.1', ok));

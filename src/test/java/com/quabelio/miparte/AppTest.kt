@@ -1,0 +1,86 @@
+package com.quabelio.miparte
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import com.parse.ParseReset
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+
+/**
+ * Runs the real screens under Robolectric against the local parse-server of stubs/parse-server,
+ * whose sample data is loaded again before each test.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    @Before
+    fun resetBackend() {
+        http("POST", "http://127.0.0.1:1337/reset", null)
+    }
+
+    @After
+    fun resetParse() {
+        ParseReset.destroy()
+    }
+
+    /** Runs the main looper until the condition holds, failing after the timeout. */
+    fun waitFor(what: String, timeoutMs: Long = 15000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** Waits for the next activity the app starts, checks its class and starts it. */
+    fun <T : Activity> next(type: Class<T>, timeoutMs: Long = 15000): T {
+        var intent: Intent? = null
+        waitFor("${type.simpleName} to start", timeoutMs) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            intent != null
+        }
+        assertEquals(type.name, intent!!.component!!.className)
+        println("screen: ${type.simpleName}")
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** Calls the backend's REST API with the master key. */
+    fun api(method: String, path: String, body: JSONObject? = null): JSONObject =
+            JSONObject(http(method, "http://127.0.0.1:1337/parse$path", body))
+
+    fun userId(username: String): String =
+            api("GET", "/users?where=" + java.net.URLEncoder.encode("{\"username\":\"$username\"}", "UTF-8"))
+                    .getJSONArray("results").getJSONObject(0).getString("objectId")
+
+    private fun http(method: String, url: String, body: JSONObject?): String {
+        val connection = URL(url).openConnection() as HttpURLConnection
+        connection.requestMethod = method
+        connection.setRequestProperty("X-Parse-Application-Id", "miparte")
+        connection.setRequestProperty("X-Parse-Master-Key", "miparte-master")
+        connection.setRequestProperty("Content-Type", "application/json")
+        if (body != null) {
+            connection.doOutput = true
+            connection.outputStream.use { it.write(body.toString().toByteArray()) }
+        }
+        val text = (if (connection.responseCode < 400) connection.inputStream else connection.errorStream)
+                .bufferedReader().use { it.readText() }
+        if (connection.responseCode >= 400) fail("$method $url: $text")
+        return text
+    }
+}
