@@ -31,7 +31,7 @@ async function seed() {
   const [v1] = await mk('Vehicle', [
     { name: 'Camion', plate: '1234ABC', brand: 'Volvo', isBanned: false }, { name: 'Furgoneta', plate: '5678DEF', brand: 'Renault' },
     { name: 'Vehiculo Vetado', plate: '0000XXX', brand: 'Seat', isBanned: true }]);
-  const [m1] = await mk('Machine', [
+  const [, m2] = await mk('Machine', [
     { name: 'Excavadora', model: '320', brand: 'Caterpillar', isBanned: false }, { name: 'Grua', model: 'LTM', brand: 'Liebherr' },
     { name: 'Maquina Vetada', model: 'X', brand: 'Y', isBanned: true }]);
   const [a1] = await mk('Accessory', [
@@ -51,7 +51,7 @@ async function seed() {
     images: [], accessories: [a1], ...extra });
   await report('2026-12-01', false);
   await report('2026-12-05', false, { type: 'vehicle', vehicle: v1, trips: 3, client: c2, work: w2 });
-  await report('2026-12-03', false, { type: 'machine', machine: m1 });
+  await report('2026-12-03', false, { type: 'machine', machine: m2 });
   await report('2026-11-20', true, { description: 'Parte enviado' });
   await create('BV_Push', { users: [worker], text: 'Revisad los partes de la semana' });
   await create('BV_Push', { toAll: true, text: 'Aviso general a todos' });

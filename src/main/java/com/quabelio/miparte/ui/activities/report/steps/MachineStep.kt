@@ -185,10 +185,10 @@ class MachineStep : Step<String> {
                 chipMachine?.setText("$machineName")
             }
 
-            // This is the position of the last vehicle with the same objectId. It stays at its
-            // previous value when none matches.
-            for (i in 0 until AppCtrl.instance.mListVehicles.size) {
-                val m = AppCtrl.instance.mListVehicles[i]
+            // This is the position of the last machine in mListMachines with the same objectId. It
+            // stays at its previous value when none matches.
+            for (i in 0 until AppCtrl.instance.mListMachines.size) {
+                val m = AppCtrl.instance.mListMachines[i]
                 if (m.objectId == machine.objectId){
                     vehicleIndex = i
                 }

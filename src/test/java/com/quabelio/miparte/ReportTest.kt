@@ -1,0 +1,252 @@
+package com.quabelio.miparte
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.quabelio.miparte.FormDriver.button
+import com.quabelio.miparte.FormDriver.hasText
+import com.quabelio.miparte.FormDriver.pickRow
+import com.quabelio.miparte.FormDriver.shown
+import com.quabelio.miparte.FormDriver.tickAccessories
+import com.quabelio.miparte.FormDriver.timeRange
+import com.quabelio.miparte.general.AppCtrl
+import com.quabelio.miparte.ui.activities.main.MainAct
+import com.quabelio.miparte.ui.activities.report.ReportAct
+import com.quabelio.miparte.ui.activities.report.details.ReportDetailsAct
+import com.parse.ParseUser
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+
+class ReportTest : AppTest() {
+
+    private val app get() = AppCtrl.instance
+
+    private fun openMain(): ActivityController<MainAct> {
+        ParseUser.logIn("operario", "miparte123")
+        val main = Robolectric.buildActivity(MainAct::class.java, Intent().putExtra("model", "{}")).setup()
+        waitFor("reports listed") { main.get().adapter != null }
+        return main
+    }
+
+    private fun openForm(main: MainAct, sub: Button): ReportAct {
+        main.fabMain!!.performClick()
+        sub.performClick()
+        return next(ReportAct::class.java)
+    }
+
+    private fun fillSchedule(form: View) {
+        timeRange(form, 8 to 0, 12 to 30).findViewById<Button>(R.id.btnContinue).performClick()
+        pickRow(form, R.id.btnAddWork, 1)
+        button(form, "Continuar").performClick()
+    }
+
+    private fun fillTaskAndSave(form: View, report: ReportAct, task: String) {
+        shown<EditText>(form, R.id.etTask).setText(task)
+        button(form, "Continuar").performClick()
+        shown<EditText>(form, R.id.etTask).setText("Todo en orden")
+        button(form, report.getString(R.string.save_report)).performClick()
+    }
+
+    /** The saved report comes back through LiveQuery, then details open with the "created" message. */
+    private fun savedReport(): JSONObject {
+        val end = System.currentTimeMillis() + 15000
+        while (app.mListReports.size < 4 && System.currentTimeMillis() < end) Thread.sleep(20)
+        val details = next(ReportDetailsAct::class.java)
+        waitFor("created message") { hasText(details.mainLayout!!, details.getString(R.string.report_created)) }
+        return api("GET", "/classes/Report/" + app.mListReports[0].objectId)
+    }
+
+    private fun pointerName(report: JSONObject, field: String, className: String) =
+            api("GET", "/classes/$className/" + report.getJSONObject(field).getString("objectId")).getString("name")
+
+    private fun assertSchedule(report: JSONObject, type: String, task: String) {
+        assertEquals(type, report.getString("type"))
+        val times = report.getJSONArray("times")
+        assertEquals(1, times.length())
+        assertEquals("08:00-12:30", times.getJSONObject(0).let { it.getString("from") + "-" + it.getString("to") })
+        assertEquals(270, report.getInt("minutes"))
+        assertEquals("Construcciones Roca", pointerName(report, "client", "Client"))
+        assertEquals("Nave 3", pointerName(report, "work", "Work"))
+        assertEquals(task, report.getString("description"))
+        assertEquals("Todo en orden", report.getString("observations"))
+        assertEquals(SimpleDateFormat("yyyy-MM-dd").format(Date()), report.getString("date"))
+        assertEquals(userId("operario"), report.getJSONObject("user").getString("objectId"))
+        assertFalse(report.getBoolean("sended"))
+    }
+
+    @Test
+    fun mainListsUnsentReportsNewestFirstAndFollowsReportTypes() {
+        val main = openMain().get()
+        assertEquals(listOf("2026-12-05", "2026-12-03", "2026-12-01"), app.mListReports.map { it.getString("date") })
+        assertEquals(View.GONE, main.lyEmpty!!.visibility)
+        assertEquals(3, main.adapter!!.itemCount)
+
+        main.fabMain!!.performClick()
+        assertTrue(listOf(main.fabSub1, main.fabSub2, main.fabSub3).all { it!!.visibility == View.VISIBLE })
+        main.fabSub2!!.performClick()
+        assertEquals("vehicle", JSONObject(shadowOf(main).nextStartedActivity.getStringExtra("model")!!).getString("type"))
+
+        api("DELETE", "/purge/Report")
+        val refresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (refresh.get(main.srlMain) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitFor("empty layout") { main.lyEmpty!!.visibility == View.VISIBLE }
+
+        api("PUT", "/users/" + userId("operario"), JSONObject().put("reportTypes", JSONArray().put("machine")))
+        ParseUser.getCurrentUser().fetch()
+        val single = Robolectric.buildActivity(MainAct::class.java, Intent().putExtra("model", "{}")).setup().get()
+        assertEquals(single.getString(R.string.machine_report), single.fabMain!!.text.toString())
+        single.fabMain!!.performClick()
+        assertEquals("machine", JSONObject(shadowOf(single).nextStartedActivity.getStringExtra("model")!!).getString("type"))
+    }
+
+    @Test
+    fun newWorkerReportIsSavedWithEveryFieldAndPhoto() {
+        val main = openMain().get()
+        val report = openForm(main, main.fabSub3!!)
+        val form = report.stepperForm!!
+        fillSchedule(form)
+        shown<EditText>(form, R.id.etTask).setText("Cambio de bombas")
+        tickAccessories(form, 1)
+        waitFor("accessory chip") { shown<View>(form, R.id.gChips).let { (it as android.view.ViewGroup).childCount == 1 } }
+        button(form, "Continuar").performClick()
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        shown<View>(form, R.id.ibAdd).performClick()
+        val picker = shadowOf(report).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+        val photo = File(report.cacheDir, "photo.png")
+        photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(report).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        shown<EditText>(form, R.id.etTask).setText("Todo en orden")
+        button(form, report.getString(R.string.save_report)).performClick()
+
+        val saved = savedReport()
+        assertSchedule(saved, "worker", "Cambio de bombas")
+        assertEquals("Martillo", pointerName(saved.getJSONArray("accessories").let { JSONObject().put("a", it.getJSONObject(0)) }, "a", "Accessory"))
+        assertEquals("File", saved.getJSONArray("images").getJSONObject(0).getString("__type"))
+    }
+
+    @Test
+    fun newVehicleReportIsSavedWithVehicleAndTrips() {
+        val main = openMain().get()
+        val report = openForm(main, main.fabSub2!!)
+        val form = report.stepperForm!!
+        fillSchedule(form)
+        pickRow(form, R.id.btnAddVehicle, 1)
+        shown<EditText>(form, R.id.etTrips).setText("4")
+        button(form, "Continuar").performClick()
+        fillTaskAndSave(form, report, "Transporte de tierra")
+
+        val saved = savedReport()
+        assertSchedule(saved, "vehicle", "Transporte de tierra")
+        assertEquals("Furgoneta", pointerName(saved, "vehicle", "Vehicle"))
+        assertEquals(4, saved.getInt("trips"))
+    }
+
+    @Test
+    fun newMachineReportIsSavedWithMachineAndAccessories() {
+        val main = openMain().get()
+        val report = openForm(main, main.fabSub1!!)
+        val form = report.stepperForm!!
+        fillSchedule(form)
+        pickRow(form, R.id.btnAddMachine, 0)
+        tickAccessories(form, 0)
+        waitFor("machine step valid") { button(form, "Continuar").isEnabled }
+        button(form, "Continuar").performClick()
+        fillTaskAndSave(form, report, "Excavación de zanja")
+
+        val saved = savedReport()
+        assertSchedule(saved, "machine", "Excavación de zanja")
+        assertEquals("Excavadora", pointerName(saved, "machine", "Machine"))
+        assertEquals(1, saved.getJSONArray("accessories").length())
+    }
+
+    @Test
+    fun editedMachineReportKeepsItsMachine() {
+        openMain()
+        val index = app.mListReports.indexOfFirst { it.getString("type") == "machine" }
+        val id = app.mListReports[index].objectId
+        val details = Robolectric.buildActivity(ReportDetailsAct::class.java,
+                Intent().putExtra("model", "{\"index\":$index}")).setup().get()
+        shadowOf(details).clickMenuItem(R.id.action_edit)
+        val report = next(ReportAct::class.java)
+        val form = report.stepperForm!!
+        waitFor("form prefilled") { button(form, "Continuar").isEnabled }
+        button(form, "Continuar").performClick()
+        waitFor("machine prefilled") { button(form, "Continuar").isEnabled }
+        button(form, "Continuar").performClick()
+        waitFor("task prefilled") { shown<EditText>(form, R.id.etTask).text.toString() == "Limpieza de filtros" }
+        fillTaskAndSave(form, report, "Limpieza de filtros y engrase")
+        waitFor("report saved") { report.isFinishing }
+
+        val saved = api("GET", "/classes/Report/$id")
+        assertEquals("Limpieza de filtros y engrase", saved.getString("description"))
+        assertEquals("Grua", pointerName(saved, "machine", "Machine"))
+        assertEquals(3, api("GET", "/classes/Report?where=" + java.net.URLEncoder.encode("{\"sended\":false}", "UTF-8")).getJSONArray("results").length())
+    }
+
+    @Test
+    fun liveQueryEventsAndReturnFromBackgroundUpdateTheList() {
+        val main = openMain()
+        val user = JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", userId("operario"))
+        val first = app.mListReports[0]
+        val created = api("POST", "/classes/Report", JSONObject(first.let { api("GET", "/classes/Report/" + it.objectId) }.toString())
+                .apply { remove("objectId"); remove("createdAt"); remove("updatedAt"); put("user", user) }).getString("objectId")
+        waitFor("created report listed") { app.mListReports.any { it.objectId == created } }
+        api("PUT", "/classes/Report/$created", JSONObject().put("description", "Actualizado"))
+        waitFor("report updated") { app.mListReports.first { it.objectId == created }.getString("description") == "Actualizado" }
+        api("DELETE", "/classes/Report/$created")
+        waitFor("report removed") { app.mListReports.none { it.objectId == created } }
+
+        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START)
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        assertTrue(app.wasInBackground)
+        app.mListReports.clear()
+        main.pause().resume()
+        assertFalse(app.wasInBackground)
+        waitFor("list reloaded") { app.mListReports.toList().map { it.objectId }.toSet().size == 3 }
+    }
+
+    @Test
+    fun formRulesKeepContinueDisabled() {
+        val main = openMain().get()
+        val report = openForm(main, main.fabSub3!!)
+        val form = report.stepperForm!!
+        val dialog = timeRange(form, 12 to 0, 8 to 0)
+        assertFalse(dialog.findViewById<Button>(R.id.btnContinue).isEnabled)
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.tvError).visibility)
+        dialog.dismiss()
+        assertFalse(button(form, "Continuar").isEnabled)
+
+        fillSchedule(form)
+        val task = shown<EditText>(form, R.id.etTask)
+        assertFalse(button(form, "Continuar").isEnabled)
+        task.setText("Revisión")
+        assertTrue(button(form, "Continuar").isEnabled)
+        task.setText("")
+        assertFalse(button(form, "Continuar").isEnabled)
+        ShadowDialog.reset()
+    }
+}
