@@ -32,14 +32,17 @@ abstract class AppTest {
 
     @After
     fun resetParse() {
+        // Replies still on their way land here rather than in the next test's screens.
+        Thread.sleep(200)
+        runCatching { idleFor(10) }
         ParseReset.destroy()
     }
 
-    /** Runs the main looper until the condition holds, failing after the timeout. */
+    /** Runs the main looper, its clock going on with the real one, until the condition holds. */
     fun waitFor(what: String, timeoutMs: Long = 15000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            idleFor(10)
             if (condition()) return
             Thread.sleep(10)
         }
@@ -57,7 +60,10 @@ abstract class AppTest {
         }
         assertEquals(type.name, intent!!.component!!.className)
         println("screen: ${type.simpleName}")
-        return Robolectric.buildActivity(type, intent).setup().get()
+        // Shown and given a frame, where the toolbar builds its menu, before it resumes and loads.
+        val screen = Robolectric.buildActivity(type, intent).create().start().postCreate(null).visible()
+        idleFor(20)
+        return screen.resume().postResume().get()
     }
 
     /** Calls the backend's REST API with the master key. */
