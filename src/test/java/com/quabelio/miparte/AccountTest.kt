@@ -1,8 +1,6 @@
 package com.quabelio.miparte
 
 import android.content.Intent
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import com.quabelio.miparte.general.AppCtrl
 import com.quabelio.miparte.general.SharedPrefMngr
@@ -36,16 +34,6 @@ class AccountTest : AppTest() {
         login.etUsername!!.setText(user)
         login.etPassword!!.setText(password)
         login.btnLogin!!.performClick()
-    }
-
-    private fun draw(pad: SignaturePadAct) {
-        val view = pad.signPad!!
-        val t = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
-        for (i in 1..10) view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 10f + i * 15, 10f + i * 9, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, 160f, 100f, 0))
-        pad.findViewById<View>(R.id.btnContinue).performClick()
-        assertTrue(pad.isFinishing)
     }
 
     @Test
@@ -110,7 +98,7 @@ class AccountTest : AppTest() {
         assertEquals(View.VISIBLE, signature.lyNoSignature!!.visibility)
         assertFalse(signature.btnContinue!!.isEnabled)
         signature.lyNoSignature!!.performClick()
-        draw(next(SignaturePadAct::class.java))
+        FormDriver.drawSignature(next(SignaturePadAct::class.java))
         screen.pause().resume()
         assertEquals(View.VISIBLE, signature.lySignature!!.visibility)
 
@@ -131,7 +119,7 @@ class AccountTest : AppTest() {
         assertEquals(View.VISIBLE, profile.lyNoSignature!!.visibility)
 
         shadowOf(profile).clickMenuItem(R.id.action_edit)
-        draw(next(SignaturePadAct::class.java))
+        FormDriver.drawSignature(next(SignaturePadAct::class.java))
         screen.pause().resume()
         waitFor("signature uploaded") { ParseUser.getCurrentUser()["signature"] is ParseFile && !ParseUser.getCurrentUser().isDirty }
         waitFor("signature shown") { profile.lyNoSignature!!.visibility == View.GONE }

@@ -3,8 +3,6 @@ package com.quabelio.miparte
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -145,12 +143,7 @@ class DetailsTest : AppTest() {
         assertEquals(sv.getString(R.string.field_required), sv.etSvName!!.error.toString())
         sv.etSvName!!.setText("Luis Perez")
         sv.lyNoSignature!!.performClick()
-        val pad = next(SignaturePadAct::class.java)
-        val t = SystemClock.uptimeMillis()
-        pad.signPad!!.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20f, 20f, 0))
-        pad.signPad!!.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 120f, 80f, 0))
-        pad.signPad!!.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200f, 90f, 0))
-        pad.findViewById<View>(R.id.btnContinue).performClick()
+        FormDriver.drawSignature(next(SignaturePadAct::class.java))
         screen.pause().resume()
         sv.btnContinue!!.performClick()
         waitFor("supervisor signature saved") { sv.isFinishing }

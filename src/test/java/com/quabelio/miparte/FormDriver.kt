@@ -3,11 +3,15 @@ package com.quabelio.miparte
 import android.app.Dialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
+import com.quabelio.miparte.ui.activities.signaturePad.SignaturePadAct
+import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowDialog
 
 /** Finds views the way a user sees them: only among the shown ones. */
@@ -58,5 +62,16 @@ object FormDriver {
         val list = sheet.findViewById<ListView>(R.id.lvWorks)
         for (row in rows) list.performItemClick(list.adapter.getView(row, null, list), row, row.toLong())
         sheet.findViewById<Button>(R.id.btnClose).performClick()
+    }
+
+    /** Draws a stroke on the pad and keeps it. */
+    fun drawSignature(pad: SignaturePadAct) {
+        val view = pad.signPad!!
+        val t = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        for (i in 1..10) view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 10f + i * 15, 10f + i * 9, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, 160f, 100f, 0))
+        pad.findViewById<View>(R.id.btnContinue).performClick()
+        assertTrue(pad.isFinishing)
     }
 }
