@@ -1,13 +1,11 @@
 package com.quabelio.miparte.ui.activities.signature
 
-import android.graphics.Bitmap
 import com.quabelio.miparte.general.AppCtrl
 import com.quabelio.miparte.parse.ParseErrorHandler
 import com.quabelio.miparte.ui.activities.BaseActCtrl
 import com.quabelio.miparte.ui.activities.main.MainAct
-import com.parse.ParseFile
+import com.quabelio.miparte.ui.activities.signaturePad.SignaturePadActCtrl
 import com.parse.ParseUser
-import java.io.ByteArrayOutputStream
 
 class SignatureActCtrl(val view: SignatureAct, val model: SignatureActMdl) : BaseActCtrl(view, model) {
 
@@ -20,10 +18,8 @@ class SignatureActCtrl(val view: SignatureAct, val model: SignatureActMdl) : Bas
     fun onContinueClick() {
         val bitmap = AppCtrl.instance.tempBitmap ?: return
         view.btnContinue?.isEnabled = false
-        val stream = ByteArrayOutputStream()
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
         val user = ParseUser.getCurrentUser()
-        user.put("signature", ParseFile("signature_" + System.currentTimeMillis() + ".png", stream.toByteArray()))
+        user.put("signature", SignaturePadActCtrl.pngFile("signature_", bitmap))
         user.saveInBackground { e ->
             if (e == null) {
                 AppCtrl.instance.tempBitmap = null

@@ -1,13 +1,11 @@
 package com.quabelio.miparte.ui.activities.signature_sv
 
-import android.graphics.Bitmap
 import com.quabelio.miparte.R
 import com.quabelio.miparte.general.AppCtrl
 import com.quabelio.miparte.parse.ParseErrorHandler
 import com.quabelio.miparte.ui.activities.BaseActCtrl
 import com.quabelio.miparte.ui.activities.signaturePad.SignaturePadAct
-import com.parse.ParseFile
-import java.io.ByteArrayOutputStream
+import com.quabelio.miparte.ui.activities.signaturePad.SignaturePadActCtrl
 
 class SignatureSvActCtrl(val view: SignatureSvAct, val model: SignatureSvActMdl) : BaseActCtrl(view, model) {
 
@@ -23,11 +21,9 @@ class SignatureSvActCtrl(val view: SignatureSvAct, val model: SignatureSvActMdl)
             SignaturePadAct.navigate(view)
             return
         }
-        val stream = ByteArrayOutputStream()
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
         val report = AppCtrl.instance.mListReports[model.index]
         report.put("svName", name)
-        report.put("svSignature", ParseFile("sv_signature_" + System.currentTimeMillis() + ".png", stream.toByteArray()))
+        report.put("svSignature", SignaturePadActCtrl.pngFile("sv_signature_", bitmap))
         view.btnContinue?.isEnabled = false
         report.saveInBackground { e ->
             view.btnContinue?.isEnabled = true
