@@ -53,11 +53,8 @@ public class ParseLiveQueryClient {
         pending.clear();
         socket = http.newWebSocket(new Request.Builder().url(url).build(), new Listener());
         try {
-            JSONObject connect = new JSONObject().put("op", "connect")
-                    .put("applicationId", applicationId).put("clientKey", clientKey);
-            ParseUser user = ParseUser.getCurrentUser();
-            if (user != null && user.getSessionToken() != null) connect.put("sessionToken", user.getSessionToken());
-            socket.send(connect.toString());
+            socket.send(withSession(new JSONObject().put("op", "connect")
+                    .put("applicationId", applicationId).put("clientKey", clientKey)));
             for (SubscriptionHandling<?> handling : subscriptions.values()) send(subscribeMessage(handling));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -88,8 +85,12 @@ public class ParseLiveQueryClient {
     }
 
     private String subscribeMessage(SubscriptionHandling<?> handling) throws JSONException {
-        JSONObject message = new JSONObject().put("op", "subscribe").put("requestId", handling.requestId)
-                .put("query", LiveQueryCodec.query(handling.query));
+        return withSession(new JSONObject().put("op", "subscribe").put("requestId", handling.requestId)
+                .put("query", LiveQueryCodec.query(handling.query)));
+    }
+
+    /** Adds the logged-in user's session token, so the server applies that user's access. */
+    private static String withSession(JSONObject message) throws JSONException {
         ParseUser user = ParseUser.getCurrentUser();
         if (user != null && user.getSessionToken() != null) message.put("sessionToken", user.getSessionToken());
         return message.toString();
