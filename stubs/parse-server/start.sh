@@ -11,10 +11,10 @@ mkdir -p "$DATA" && chown postgres "$DATA"
 pg() { su postgres -s /bin/bash -c "$*"; }
 [ -f "$DATA/pg/PG_VERSION" ] || pg "initdb -D $DATA/pg -A trust -U postgres >/dev/null"
 pg "pg_ctl -D $DATA/pg status >/dev/null" || pg "pg_ctl -D $DATA/pg -o '-p $PGPORT -k $DATA -c listen_addresses=127.0.0.1' -l $DATA/pg.log -w start >/dev/null"
-pkill -f "parse-server/index.js" && sleep 1 || true
+[ -f "$DATA/parse.pid" ] && kill "$(cat "$DATA/parse.pid")" 2>/dev/null && sleep 1 || true
 pg "dropdb -h 127.0.0.1 -p $PGPORT --if-exists --force miparte && createdb -h 127.0.0.1 -p $PGPORT miparte"
 rm -rf "$DATA/files"
-(cd "$DATA" && nohup node "$here/index.js" > "$DATA/parse.log" 2>&1 &)
+(cd "$DATA"; nohup node "$here/index.js" > "$DATA/parse.log" 2>&1 & echo $! > "$DATA/parse.pid")
 for _ in $(seq 120); do
   grep -q READY "$DATA/parse.log" 2>/dev/null && { echo "parse-server up at http://127.0.0.1:1337/parse"; exit 0; }
   grep -q "Error" "$DATA/parse.log" 2>/dev/null && break

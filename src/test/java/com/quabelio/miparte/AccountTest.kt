@@ -51,15 +51,20 @@ class AccountTest : AppTest() {
     @Test
     fun loginRejectsEmptyFieldsWrongPasswordAndBannedUser() {
         val login = loginScreen()
+        assertEquals(View.GONE, login.mpbLoading!!.visibility)
         typeAndLogin(login, " ", "")
         assertEquals(login.getString(R.string.field_required), login.tiUsername!!.error)
         assertEquals(login.getString(R.string.field_required), login.tiPassword!!.error)
+        assertEquals(View.GONE, login.mpbLoading!!.visibility)
 
         typeAndLogin(login, "operario", "wrong")
+        assertEquals(View.VISIBLE, login.mpbLoading!!.visibility)
         waitFor("login error") { login.tiUsername!!.error == login.getString(R.string.login_error) }
+        assertEquals(View.GONE, login.mpbLoading!!.visibility)
 
         typeAndLogin(login, "vetado", "miparte123")
         waitFor("banned error") { login.tiUsername!!.error == login.getString(R.string.banned_error) }
+        assertEquals(View.GONE, login.mpbLoading!!.visibility)
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }
 

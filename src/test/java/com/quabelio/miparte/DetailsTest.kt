@@ -159,6 +159,7 @@ class DetailsTest : AppTest() {
         val history = Robolectric.buildActivity(HistoryAct::class.java, Intent().putExtra("model", "{}")).setup().get()
         waitFor("history listed") { history.rvList!!.adapter != null }
         assertEquals(View.GONE, history.lyEmpty!!.visibility)
+        assertEquals(View.GONE, history.mpbLoading!!.visibility)
         val row = rows(history.rvList!!).single()
         assertEquals("Parte enviado", text(row.findViewById(R.id.tvTask)))
         row.performClick()
@@ -178,6 +179,7 @@ class DetailsTest : AppTest() {
         ParseUser.logIn("operario", "miparte123")
         val pushes = Robolectric.buildActivity(PushHistoryAct::class.java, Intent().putExtra("model", "{}")).setup().get()
         waitFor("pushes listed") { pushes.rvList!!.adapter != null }
+        assertEquals(View.GONE, pushes.mpbLoading!!.visibility)
         val texts = rows(pushes.rvList!!).map { text(it.findViewById(R.id.tvBody)) }
         assertEquals(listOf("Aviso general a todos", "Revisad los partes de la semana"), texts)
         assertTrue(text(rows(pushes.rvList!!)[0].findViewById(R.id.tvDate)).isNotEmpty())

@@ -118,7 +118,6 @@ class LoginActCtrl (val view: LoginAct, val model: LoginActMdl): BaseActCtrl(vie
                 }
             })
         }else{
-            view.hideOrShowLoadingSpinner()
             view.bannedError()
         }
     }
