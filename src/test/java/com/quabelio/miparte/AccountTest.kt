@@ -41,11 +41,16 @@ class AccountTest : AppTest() {
         val user = ParseUser.logIn("operario", "miparte123")
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         idleFor(1000)
-        next(MainAct::class.java)
+        // The sample user never accepted the terms: the legal check opens them over main. Both may
+        // start within one wait, and Robolectric hands out the newest start first.
+        val started = mutableSetOf<String>()
+        waitFor("main and terms") {
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { started += it.component!!.className }
+            started.size == 2
+        }
+        assertEquals(setOf(MainAct::class.java.name, LegalAct::class.java.name), started)
         assertEquals(user.sessionToken, SharedPrefMngr.SESSIONTOKEN)
         assertEquals(user.objectId, SharedPrefMngr.UUID)
-        // The sample user never accepted the terms: the legal check opens them over main.
-        next(LegalAct::class.java)
     }
 
     @Test

@@ -32,9 +32,11 @@ abstract class AppTest {
 
     @After
     fun resetParse() {
-        // Replies still on their way land here rather than in the next test's screens.
+        // Replies still on their way land here rather than in the next test's screens, and a
+        // snackbar still up times out: Material keeps one queue for all tests, where it would hold
+        // the next test's snackbar back.
         Thread.sleep(200)
-        runCatching { idleFor(10) }
+        runCatching { idleFor(4000) }
         ParseReset.destroy()
     }
 
