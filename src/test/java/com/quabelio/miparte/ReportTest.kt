@@ -110,6 +110,10 @@ class ReportTest : AppTest() {
         api("DELETE", "/purge/Report")
         val refresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (refresh.get(main.srlMain) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        // The reload starts on a timer thread: the list shown stays whole until the UI thread has
+        // the new one.
+        Thread.sleep(300)
+        assertEquals(3, main.adapter!!.itemCount)
         waitFor("empty layout") { main.lyEmpty!!.visibility == View.VISIBLE }
 
         api("PUT", "/users/" + userId("operario"), JSONObject().put("reportTypes", JSONArray().put("machine")))

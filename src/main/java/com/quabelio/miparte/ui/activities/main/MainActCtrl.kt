@@ -452,8 +452,6 @@ class MainActCtrl(val view: MainAct, val model: MainActMdl) : BaseActCtrl(view, 
 
     fun populateList() {
         val global = AppCtrl.instance
-        // Cleared before the query returns, so the list is empty until the callback fills it.
-        global.mListReports.clear()
         val query = ParseQuery.getQuery<ParseObject>("Report")
 
         query.orderByDescending("createdAt")
@@ -475,6 +473,9 @@ class MainActCtrl(val view: MainAct, val model: MainActMdl) : BaseActCtrl(view, 
 
             override fun done(result: List<ParseObject>?, e: ParseException?) {
                 if (e == null) {
+                    // Cleared here on the UI thread, not on the timer thread, so the list shown
+                    // never empties under the adapter before the new one is set.
+                    global.mListReports.clear()
                     for (obj in result!!) {
                         try {
                             if (obj.get("isBanned") != null) {
