@@ -3,6 +3,8 @@ package com.quabelio.miparte
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.parse.ParseReset
 import org.json.JSONObject
 import org.junit.After
@@ -66,6 +68,21 @@ abstract class AppTest {
         val screen = Robolectric.buildActivity(type, intent).create().start().postCreate(null).visible()
         idleFor(20)
         return screen.resume().postResume().get()
+    }
+
+    /** Lays the list out tall enough for every row and gives the rows. */
+    fun rows(list: RecyclerView): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 4000)
+        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+    }
+
+    /** Lets the app list a class or not: while not, its queries on the class fail. */
+    fun findAllowed(className: String, allowed: Boolean) {
+        val permissions = JSONObject().put("protectedFields", JSONObject().put("*", org.json.JSONArray()))
+        for (operation in listOf("find", "count", "get", "create", "update", "delete", "addField"))
+            permissions.put(operation, if (allowed || operation != "find") JSONObject().put("*", true) else JSONObject())
+        api("PUT", "/schemas/$className", JSONObject().put("classLevelPermissions", permissions))
     }
 
     /** Calls the backend's REST API with the master key. */

@@ -55,12 +55,6 @@ class DetailsTest : AppTest() {
 
     private fun text(view: TextView?) = view!!.text.toString()
 
-    private fun rows(list: RecyclerView): List<View> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 4000)
-        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-    }
-
     private fun pushIntent(data: JSONObject) =
             Intent("com.parse.push.intent.RECEIVE").putExtra("com.parse.Data", data.toString())
 
@@ -199,8 +193,9 @@ class DetailsTest : AppTest() {
         ParsePush().onReceive(context, pushIntent(JSONObject().put("title", "Nuevo aviso")))
         assertTrue(manager.allNotifications.isEmpty())
 
-        ParsePush().onReceive(context, pushIntent(JSONObject().put("alert", "Revisa el parte")
-                .put("data", JSONObject().put("viewKey", "report").put("reportId", report.objectId))))
+        for (id in listOf(app.mListReports[0].objectId, report.objectId))
+            ParsePush().onReceive(context, pushIntent(JSONObject().put("alert", "Revisa el parte")
+                    .put("data", JSONObject().put("viewKey", "report").put("reportId", id))))
         val notification = manager.allNotifications.single()
         assertEquals("MIPARTE_APP_BV", notification.channelId)
         assertEquals(context.getString(R.string.app_name), shadowOf(notification).contentTitle.toString())
@@ -208,9 +203,18 @@ class DetailsTest : AppTest() {
 
         val tap = shadowOf(notification.contentIntent).savedIntent
         assertEquals(SplashActivity::class.java.name, tap.component!!.className)
-        Robolectric.buildActivity(SplashActivity::class.java, tap).setup()
+        Robolectric.buildActivity(SplashActivity::class.java, Intent(tap)).setup()
         val details = next(ReportDetailsAct::class.java)
         waitFor("details shown") { details.tvTitle!!.text.isNotEmpty() }
         assertEquals(report.objectId, details.data.objectId)
+
+        // A lookup that fails on the way opens the main screen instead of holding the splash.
+        findAllowed("Vehicle", false)
+        try {
+            Robolectric.buildActivity(SplashActivity::class.java, Intent(tap)).setup()
+            next(MainAct::class.java)
+        } finally {
+            findAllowed("Vehicle", true)
+        }
     }
 }

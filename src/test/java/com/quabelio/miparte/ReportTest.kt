@@ -8,6 +8,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -22,6 +23,7 @@ import com.quabelio.miparte.general.AppCtrl
 import com.quabelio.miparte.ui.activities.main.MainAct
 import com.quabelio.miparte.ui.activities.report.ReportAct
 import com.quabelio.miparte.ui.activities.report.details.ReportDetailsAct
+import com.parse.ParseObject
 import com.parse.ParseUser
 import org.json.JSONArray
 import org.json.JSONObject
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -101,6 +104,9 @@ class ReportTest : AppTest() {
         assertEquals(listOf("2026-12-05", "2026-12-03", "2026-12-01"), app.mListReports.map { it.getString("date") })
         assertEquals(View.GONE, main.lyEmpty!!.visibility)
         assertEquals(3, main.adapter!!.itemCount)
+        // A broadcast without its extra changes nothing.
+        main.sendBroadcast(Intent(MainAct.MyBroadcastReceiver.ACTION))
+        idleFor(10)
 
         main.fabMain!!.performClick()
         assertTrue(listOf(main.fabSub1, main.fabSub2, main.fabSub3).all { it!!.visibility == View.VISIBLE })
@@ -115,6 +121,7 @@ class ReportTest : AppTest() {
         Thread.sleep(300)
         assertEquals(3, main.adapter!!.itemCount)
         waitFor("empty layout") { main.lyEmpty!!.visibility == View.VISIBLE }
+        assertEquals(listOf("Camion", "Furgoneta"), app.mListVehicles.map { it.getString("name") })
 
         api("PUT", "/users/" + userId("operario"), JSONObject().put("reportTypes", JSONArray().put("machine")))
         ParseUser.getCurrentUser().fetch()
@@ -122,6 +129,49 @@ class ReportTest : AppTest() {
         assertEquals(single.getString(R.string.machine_report), single.fabMain!!.text.toString())
         single.fabMain!!.performClick()
         assertEquals("machine", JSONObject(shadowOf(single).nextStartedActivity.getStringExtra("model")!!).getString("type"))
+    }
+
+    @Test
+    fun mainListRecoversFromAFailedLookupAndShowsOddRowsRight() {
+        ParseUser.logIn("operario", "miparte123")
+        findAllowed("Client", false)
+        val main = try {
+            Robolectric.buildActivity(MainAct::class.java, Intent().putExtra("model", "{}")).setup().get()
+                    .also { waitFor("error shown") { ShadowToast.getTextOfLatestToast() == "Permission denied" } }
+        } finally {
+            findAllowed("Client", true)
+        }
+        val refresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (refresh.get(main.srlMain) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitFor("reports listed after a refresh") { main.adapter != null }
+
+        // A report with no date binds with its date left empty.
+        val pointer = { className: String, id: String -> JSONObject().put("__type", "Pointer").put("className", className).put("objectId", id) }
+        val first = app.mListReports.first { it.getString("type") == "machine" }
+        api("POST", "/classes/Report", JSONObject().put("user", pointer("_User", userId("operario")))
+                .put("client", pointer("Client", first.getParseObject("client")!!.objectId)).put("work", pointer("Work", first.getParseObject("work")!!.objectId))
+                .put("type", "worker").put("sended", false).put("times", JSONArray()).put("description", "Sin fecha"))
+        (refresh.get(main.srlMain) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitFor("odd report listed") { main.adapter!!.itemCount == 4 }
+        val undated = app.mListReports.indexOfFirst { it.getString("description") == "Sin fecha" }
+        assertEquals("", rows(main.rvList!!)[undated].findViewById<TextView>(R.id.tvDate).text.toString())
+
+        // A client that can't be fetched leaves the title empty, and a row reused before its
+        // client arrives shows the client of the report it shows now.
+        val adapter = main.adapter!!
+        val roca = app.mListReports.first { it.getString("type") == "vehicle" }.getParseObject("client")!!.objectId
+        val machine = app.mListReports.indexOfFirst { it.getString("type") == "machine" }
+        val worker = app.mListReports.indexOfFirst { it.getString("date") == "2026-12-01" }
+        app.mListReports[machine].put("client", ParseObject.createWithoutData("Client", roca))
+        app.mListReports[worker].put("client", ParseObject.createWithoutData("Client", "gone0001"))
+        val failed = adapter.createViewHolder(main.rvList!!, 0).also { adapter.bindViewHolder(it, worker) }
+        val reused = adapter.createViewHolder(main.rvList!!, 0)
+        adapter.bindViewHolder(reused, machine)
+        adapter.bindViewHolder(reused, undated)
+        Thread.sleep(1500)
+        idleFor(100)
+        assertEquals("", failed.itemView.findViewById<TextView>(R.id.tvWorkTitle).text.toString())
+        assertEquals("Aguas del Sur", reused.itemView.findViewById<TextView>(R.id.tvWorkTitle).text.toString())
     }
 
     @Test

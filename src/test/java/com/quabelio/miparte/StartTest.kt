@@ -18,6 +18,11 @@ class StartTest : AppTest() {
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         idleFor(1000)
         next(LoginAct::class.java)
+
+        // Leaving and coming back during the delay still ends at login.
+        Robolectric.buildActivity(SplashActivity::class.java).setup().pause().resume()
+        idleFor(1500)
+        next(LoginAct::class.java)
     }
 
     @Test

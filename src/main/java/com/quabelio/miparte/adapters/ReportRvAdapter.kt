@@ -15,6 +15,7 @@ import com.google.android.material.chip.Chip
 import com.parse.GetCallback
 import com.parse.ParseException
 import com.parse.ParseObject
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.HashMap
@@ -103,7 +104,7 @@ class ReportRvAdapter(context: Context, dataSource: List<ParseObject>, callback:
             }
 
             // Dates are parsed first as "yyyy-MM-dd", then as "dd/MM/yyyy", and both are shown as
-            // "d MMM yyyy". If the second parse also fails, the exception leaves populate.
+            // "d MMM yyyy". If the second parse also fails, the date is left empty.
             try {
                 val dateFormat =  SimpleDateFormat("yyyy-MM-dd")
                 val date = dateFormat.parse("${item["date"]}")
@@ -112,10 +113,10 @@ class ReportRvAdapter(context: Context, dataSource: List<ParseObject>, callback:
                 tvDate?.text = dateFormat.format(date)
             } catch (e: Exception) {
                 val dateFormat =  SimpleDateFormat("dd/MM/yyyy")
-                val date = dateFormat.parse("${item["date"]}")
+                val date = dateFormat.parse("${item["date"]}", ParsePosition(0))
 
                 dateFormat.applyPattern("d MMM yyyy")
-                tvDate?.text = dateFormat.format(date)
+                tvDate?.text = if (date != null) dateFormat.format(date) else ""
                 Log.v("Exception", e.localizedMessage)
             }
 
@@ -169,16 +170,17 @@ class ReportRvAdapter(context: Context, dataSource: List<ParseObject>, callback:
             val client: ParseObject = item["client"] as ParseObject
             val work: ParseObject = item["work"] as ParseObject
 
-            // Client and work are pointers that may need fetching; their names are written only
-            // when each fetch completes.
+            // Client and work are pointers that may need fetching; their names are written when
+            // each fetch completes, if the row still shows this report, and are empty if it failed.
+            rootView.tag = item
             client.fetchIfNeededInBackground(object : GetCallback<ParseObject> {
                 override fun done(`object`: ParseObject?, e: ParseException?) {
-                    tvTitle?.text = "${client.get("name")}"
+                    if (rootView.tag == item) tvTitle?.text = if (e == null) "${client.get("name")}" else ""
                 }
             })
             work.fetchIfNeededInBackground(object : GetCallback<ParseObject> {
                 override fun done(`object`: ParseObject?, e: ParseException?) {
-                    tvSubTitle?.text = "${work.get("name")}"
+                    if (rootView.tag == item) tvSubTitle?.text = if (e == null) "${work.get("name")}" else ""
                 }
             })
 

@@ -118,7 +118,8 @@ class ParsePush : ParsePushBroadcastReceiver() {
         }
 
 
-        val pendingIntent = PendingIntent.getActivity(context, 0, resultIntent, 0)
+        // UPDATE_CURRENT puts this push's report into the pending intent a previous push left.
+        val pendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         // On Android 8 and later, a channel with this id must already exist for the notification
         // to show.

@@ -37,7 +37,8 @@ class SplashActivity : AppCompatActivity() {
     val timer = Timer()
 
     /**
-     * Each flag is set only when its query succeeds; checkData waits until all five are true.
+     * Each flag is set only when its query succeeds; checkData waits until all five are true, and
+     * a failed query sends the user to the main screen.
      */
     var bAccessory: Boolean = false
     var bClient: Boolean = false
@@ -58,8 +59,8 @@ class SplashActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // Only reached after the activity was paused once; the first resume after onCreate skips
-        // this.
-        if (started) {
+        // this, and so does a logged-out user, whom the delayed login still takes.
+        if (started && ParseUser.getCurrentUser() != null) {
             navigateToMain()
         }
     }
@@ -144,6 +145,7 @@ class SplashActivity : AppCompatActivity() {
      */
     fun getData(notif: Boolean) {
         val app = AppCtrl.instance
+        app.mListVehicles.clear()
         app.mListAccesories.clear()
         app.mListMachines.clear()
         app.mListClients.clear()
@@ -208,6 +210,7 @@ class SplashActivity : AppCompatActivity() {
                     Log.d("Clients and works", "checkData()")
                 } else {
                     e.printStackTrace()
+                    loadFailed()
                 }
             }
         })
@@ -236,6 +239,7 @@ class SplashActivity : AppCompatActivity() {
                     Log.d("Vehicles", "checkData()")
                 } else {
                     e.printStackTrace()
+                    loadFailed()
                 }
             }
         })
@@ -263,6 +267,7 @@ class SplashActivity : AppCompatActivity() {
                     Log.d("Machine", "checkData()")
                 } else {
                     e.printStackTrace()
+                    loadFailed()
                 }
             }
         })
@@ -290,6 +295,7 @@ class SplashActivity : AppCompatActivity() {
                     Log.d("Accessory", "checkData()")
                 } else {
                     e.printStackTrace()
+                    loadFailed()
                 }
             }
         })
@@ -319,5 +325,18 @@ class SplashActivity : AppCompatActivity() {
             // running.
             isTimerPaused = true
         }
+    }
+
+    /** A failed query stops the polling once, and the main screen opens instead. */
+    private fun loadFailed() {
+        if (!isTimerPaused) {
+            isTimerPaused = true
+            navigateToMain()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer.cancel()
     }
 }

@@ -48,9 +48,9 @@ class SplashActivityOld : AppCompatActivity() {
         AppCtrl.instance.mActivity = this
         val intent = intent
         openReport = intent.getBooleanExtra("OPEN_REPORT", false)
-        // Both extras are required; OPEN_REPORT without a reportId takes the normal login or main
-        // route.
-        if (openReport && intent.hasExtra("reportId")) {
+        // Both extras and a logged-in user are required; otherwise it takes the normal login or
+        // main route.
+        if (openReport && intent.hasExtra("reportId") && ParseUser.getCurrentUser() != null) {
             openReportId = intent.getStringExtra("reportId")
             getData()
         } else {
@@ -130,6 +130,7 @@ class SplashActivityOld : AppCompatActivity() {
         val application = AppCtrl.instance // Referencia a tu aplicación
 
         // Limpia las listas en AppCtrl
+        application.mListVehicles.clear()
         application.mListAccesories.clear()
         application.mListMachines.clear()
         application.mListClients.clear()
@@ -208,9 +209,10 @@ class SplashActivityOld : AppCompatActivity() {
                 Log.d("Clients and works", "checkData()")
             } else {
                 // On a failed query this flag stays false, so checkData never moves on to the
-                // report.
+                // report: loadFailed stops the polling and takes the main route instead.
                 ParseErrorHandler.handleParseError(e, this)
                 e.printStackTrace()
+                loadFailed()
             }
         }
         query = ParseQuery.getQuery("Vehicle")
@@ -234,6 +236,7 @@ class SplashActivityOld : AppCompatActivity() {
             } else {
                 ParseErrorHandler.handleParseError(e, this)
                 e.printStackTrace()
+                loadFailed()
             }
         }
         query = ParseQuery.getQuery("Machine")
@@ -257,6 +260,7 @@ class SplashActivityOld : AppCompatActivity() {
             } else {
                 ParseErrorHandler.handleParseError(e, this)
                 e.printStackTrace()
+                loadFailed()
             }
         }
         query = ParseQuery.getQuery("Accessory")
@@ -280,6 +284,7 @@ class SplashActivityOld : AppCompatActivity() {
             } else {
                 ParseErrorHandler.handleParseError(e, this)
                 e.printStackTrace()
+                loadFailed()
             }
         }
         // Polls every 500 ms, starting at once on the Timer's own thread, until all five lists
@@ -301,5 +306,18 @@ class SplashActivityOld : AppCompatActivity() {
             navigateToReport()
             isTimerPaused = true
         }
+    }
+
+    /** A failed query stops the polling once, and the login or main route runs instead. */
+    private fun loadFailed() {
+        if (!isTimerPaused) {
+            isTimerPaused = true
+            navigateToMain()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer.cancel()
     }
 }

@@ -94,7 +94,7 @@ class MainAct : BaseAct() {
             onNetworkChange(intent.getStringExtra("dataToPass"), if (intent.hasExtra("reportID")) intent.getStringExtra("reportID") else null)
         }
 
-        protected abstract fun onNetworkChange(from: String, report: String?)
+        protected abstract fun onNetworkChange(from: String?, report: String?)
     }
 
     companion object {
@@ -126,7 +126,7 @@ class MainAct : BaseAct() {
         toolbar.setTitleTextColor(resources.getColor(R.color.black))
 
         receiver = object : MainAct.MyBroadcastReceiver() {
-            override fun onNetworkChange(from: String, reportID: String?) {
+            override fun onNetworkChange(from: String?, reportID: String?) {
                 if (from == "CREATE") {
                     if (reportID != null) {
                         // Searches a copy of the shared report list, so changes made to the list
@@ -159,8 +159,9 @@ class MainAct : BaseAct() {
             }
         }
 
-        // Paired with unregisterReceiver in onDestroy.
-        registerReceiver(receiver, IntentFilter(MainAct.MyBroadcastReceiver.ACTION))
+        // Paired with unregisterReceiver in onDestroy. Only senders holding the app's own signature
+        // permission reach it, so other apps can't drive this screen.
+        registerReceiver(receiver, IntentFilter(MainAct.MyBroadcastReceiver.ACTION), "$packageName.permission.REPORT_EVENTS", null)
 
         getIntentData()
         initialize()

@@ -41,13 +41,13 @@ class MainActCtrl(val view: MainAct, val model: MainActMdl) : BaseActCtrl(view, 
     var isTimerPaused = false
 
     /**
-     * Keeps getData from starting a second load while one is pending. Only checkData clears it,
-     * after populateList has been started.
+     * Keeps getData from starting a second load while one is pending. checkData clears it after
+     * populateList has been started, and loadFailed when a lookup query fails.
      */
     var loading = false
     /**
      * Each flag is set by the matching query callback on success, and checkData waits for all
-     * five. A failed query leaves its flag false, so the report list is not loaded.
+     * five. getData clears them; a failed query leaves its flag false and ends the load.
      */
     var bClient = false
     var bWork = false
@@ -152,8 +152,8 @@ class MainActCtrl(val view: MainAct, val model: MainActMdl) : BaseActCtrl(view, 
         view.fabSub2!!.animate().translationY(0f).duration = 250
         view.fabSub3!!.animate().translationY(0f).duration = 250
 
-        // Uses a new Timer per close, and its task runs on a background thread, not the UI thread.
-        Timer().schedule(object : TimerTask() {
+        // Uses the controller's timer, and its task runs on a background thread, not the UI thread.
+        timer.schedule(object : TimerTask() {
             override fun run() {
                 view.hideFABMenu()
             }
@@ -165,9 +165,11 @@ class MainActCtrl(val view: MainAct, val model: MainActMdl) : BaseActCtrl(view, 
     fun getData() {
         if (!loading) {
             loading = true
+            bClient = false; bWork = false; bVehicle = false; bMachine = false; bAccessory = false
             val global = AppCtrl.instance
-            // The four lookup lists are emptied before refilling. Within one load, duplicates are
+            // The five lookup lists are emptied before refilling. Within one load, duplicates are
             // skipped by the contains checks.
+            global.mListVehicles.clear()
             global.mListAccesories.clear()
             global.mListMachines.clear()
             global.mListClients.clear()
@@ -270,6 +272,7 @@ class MainActCtrl(val view: MainAct, val model: MainActMdl) : BaseActCtrl(view, 
                         // vehicle, machine and accessory failures are printed only.
                         ParseErrorHandler.handleParseError(exception, view)
                         exception.printStackTrace()
+                        loadFailed()
                     }
                 }
             })
@@ -298,6 +301,7 @@ class MainActCtrl(val view: MainAct, val model: MainActMdl) : BaseActCtrl(view, 
                         Log.d("Vehicles", "checkData()")
                     } else {
                         exception.printStackTrace()
+                        loadFailed()
                     }
                 }
             })
@@ -326,6 +330,7 @@ class MainActCtrl(val view: MainAct, val model: MainActMdl) : BaseActCtrl(view, 
                         Log.d("Machine", "checkData()")
                     } else {
                         exception.printStackTrace()
+                        loadFailed()
                     }
                 }
             })
@@ -353,17 +358,20 @@ class MainActCtrl(val view: MainAct, val model: MainActMdl) : BaseActCtrl(view, 
                         Log.d("Accessory", "checkData()")
                     } else {
                         exception.printStackTrace()
+                        loadFailed()
                     }
                 }
             })
 
             // Polls until every query above has finished, then loads the reports
             object : TimerTask() {
-                // Scheduled below with no delay and a 500 ms period. While paused, each tick does
-                // nothing, but the task stays scheduled.
+                // Scheduled below with no delay and a 500 ms period. Once paused, the task cancels
+                // itself, so a later getData doesn't wake it again.
                 override fun run() {
                     if (!isTimerPaused)
                         checkData()
+                    if (isTimerPaused)
+                        cancel()
                 }
             }.also { isTimerPaused = false; }.also { timer.schedule(it, 0, 500) }
 
@@ -526,8 +534,7 @@ class MainActCtrl(val view: MainAct, val model: MainActMdl) : BaseActCtrl(view, 
 
     /**
      * Runs on the timer thread every 500 ms. Once all five flags are true, it starts the report
-     * load, releases the loading guard and pauses polling. The flags are never reset, so after the
-     * first full load a later getData passes this check on the first tick.
+     * load, releases the loading guard and pauses polling.
      */
     private fun checkData() {
         if (bClient and bWork and bVehicle and bMachine and bAccessory) {
@@ -535,6 +542,17 @@ class MainActCtrl(val view: MainAct, val model: MainActMdl) : BaseActCtrl(view, 
             loading = false
             isTimerPaused = true
         }
+    }
+
+    /**
+     * A failed lookup query ends the load: polling stops, the spinners too, and the next getData
+     * may start again.
+     */
+    private fun loadFailed() {
+        isTimerPaused = true
+        loading = false
+        view.srlMain?.isRefreshing = false
+        view.mpbLoading?.visibility = View.GONE
     }
 
 }
