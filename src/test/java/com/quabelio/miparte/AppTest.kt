@@ -77,11 +77,11 @@ abstract class AppTest {
         return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
     }
 
-    /** Lets the app list a class or not: while not, its queries on the class fail. */
-    fun findAllowed(className: String, allowed: Boolean) {
+    /** Lets the app run one operation on a class or not (the others stay open): while not, it fails. */
+    fun permit(className: String, operation: String, allowed: Boolean) {
         val permissions = JSONObject().put("protectedFields", JSONObject().put("*", org.json.JSONArray()))
-        for (operation in listOf("find", "count", "get", "create", "update", "delete", "addField"))
-            permissions.put(operation, if (allowed || operation != "find") JSONObject().put("*", true) else JSONObject())
+        for (each in listOf("find", "count", "get", "create", "update", "delete", "addField"))
+            permissions.put(each, if (allowed || each != operation) JSONObject().put("*", true) else JSONObject())
         api("PUT", "/schemas/$className", JSONObject().put("classLevelPermissions", permissions))
     }
 

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 class DetailsTest : AppTest() {
 
@@ -116,6 +117,17 @@ class DetailsTest : AppTest() {
         val main = openMain(signature = true)
         val details = details("worker")
         val id = details.data.objectId
+        // A send that fails says so and the report stays unsent.
+        permit("Report", "update", false)
+        try {
+            details.fabMain!!.performClick()
+            details.fabSub2!!.performClick()
+            waitFor("error shown") { ShadowToast.getTextOfLatestToast() == "Permission denied" }
+        } finally {
+            permit("Report", "update", true)
+        }
+        assertFalse(details.isFinishing)
+        assertFalse(details.data.getBoolean("sended"))
         details.fabMain!!.performClick()
         details.fabSub2!!.performClick()
         waitFor("details closed") { details.isFinishing }
@@ -209,12 +221,12 @@ class DetailsTest : AppTest() {
         assertEquals(report.objectId, details.data.objectId)
 
         // A lookup that fails on the way opens the main screen instead of holding the splash.
-        findAllowed("Vehicle", false)
+        permit("Vehicle", "find", false)
         try {
             Robolectric.buildActivity(SplashActivity::class.java, Intent(tap)).setup()
             next(MainAct::class.java)
         } finally {
-            findAllowed("Vehicle", true)
+            permit("Vehicle", "find", true)
         }
     }
 }

@@ -17,12 +17,14 @@ import com.quabelio.miparte.FormDriver.button
 import com.quabelio.miparte.FormDriver.hasText
 import com.quabelio.miparte.FormDriver.pickRow
 import com.quabelio.miparte.FormDriver.shown
+import com.quabelio.miparte.FormDriver.shownViews
 import com.quabelio.miparte.FormDriver.tickAccessories
 import com.quabelio.miparte.FormDriver.timeRange
 import com.quabelio.miparte.general.AppCtrl
 import com.quabelio.miparte.ui.activities.main.MainAct
 import com.quabelio.miparte.ui.activities.report.ReportAct
 import com.quabelio.miparte.ui.activities.report.details.ReportDetailsAct
+import com.google.android.material.chip.Chip
 import com.parse.ParseObject
 import com.parse.ParseUser
 import org.json.JSONArray
@@ -83,13 +85,13 @@ class ReportTest : AppTest() {
     private fun pointerName(report: JSONObject, field: String, className: String) =
             api("GET", "/classes/$className/" + report.getJSONObject(field).getString("objectId")).getString("name")
 
-    private fun assertSchedule(report: JSONObject, type: String, task: String) {
+    private fun assertSchedule(report: JSONObject, type: String, task: String, client: String = "Construcciones Roca") {
         assertEquals(type, report.getString("type"))
         val times = report.getJSONArray("times")
         assertEquals(1, times.length())
         assertEquals("08:00-12:30", times.getJSONObject(0).let { it.getString("from") + "-" + it.getString("to") })
         assertEquals(270, report.getInt("minutes"))
-        assertEquals("Construcciones Roca", pointerName(report, "client", "Client"))
+        assertEquals(client, pointerName(report, "client", "Client"))
         assertEquals("Nave 3", pointerName(report, "work", "Work"))
         assertEquals(task, report.getString("description"))
         assertEquals("Todo en orden", report.getString("observations"))
@@ -134,12 +136,12 @@ class ReportTest : AppTest() {
     @Test
     fun mainListRecoversFromAFailedLookupAndShowsOddRowsRight() {
         ParseUser.logIn("operario", "miparte123")
-        findAllowed("Client", false)
+        permit("Client", "find", false)
         val main = try {
             Robolectric.buildActivity(MainAct::class.java, Intent().putExtra("model", "{}")).setup().get()
                     .also { waitFor("error shown") { ShadowToast.getTextOfLatestToast() == "Permission denied" } }
         } finally {
-            findAllowed("Client", true)
+            permit("Client", "find", true)
         }
         val refresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (refresh.get(main.srlMain) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
@@ -181,8 +183,12 @@ class ReportTest : AppTest() {
         val form = report.stepperForm!!
         fillSchedule(form)
         shown<EditText>(form, R.id.etTask).setText("Cambio de bombas")
-        tickAccessories(form, 1)
+        // Unticked before its chip came: no chip for it, and the other chips stay.
+        tickAccessories(form, 0, 0, 1)
         waitFor("accessory chip") { shown<View>(form, R.id.gChips).let { (it as android.view.ViewGroup).childCount == 1 } }
+        Thread.sleep(500)
+        idleFor(10)
+        assertEquals(1, shown<android.view.ViewGroup>(form, R.id.gChips).childCount)
         button(form, "Continuar").performClick()
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
@@ -193,6 +199,16 @@ class ReportTest : AppTest() {
         photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(report).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         shown<EditText>(form, R.id.etTask).setText("Todo en orden")
+        // A save that fails says so and keeps the photo for the next try.
+        permit("Report", "create", false)
+        try {
+            button(form, report.getString(R.string.save_report)).performClick()
+            waitFor("error shown") { ShadowToast.getTextOfLatestToast() == "Permission denied" }
+        } finally {
+            permit("Report", "create", true)
+        }
+        assertEquals(View.GONE, report.mpbLoading!!.visibility)
+        assertFalse(report.isFinishing)
         button(form, report.getString(R.string.save_report)).performClick()
 
         val saved = savedReport()
@@ -203,6 +219,11 @@ class ReportTest : AppTest() {
 
     @Test
     fun newVehicleReportIsSavedWithVehicleAndTrips() {
+        // Aguas del Sur gets a "Nave 3" too; fillSchedule takes its row, the second one.
+        val aguas = api("GET", "/classes/Client?where=" + java.net.URLEncoder.encode("{\"name\":\"Aguas del Sur\"}", "UTF-8")).getJSONArray("results").getJSONObject(0)
+        val project = aguas.getJSONObject("project")
+        val nave = api("POST", "/classes/Work", JSONObject().put("name", "Nave 3").put("project", project)
+                .put("client", JSONObject().put("__type", "Pointer").put("className", "Client").put("objectId", aguas.getString("objectId")))).getString("objectId")
         val main = openMain().get()
         val report = openForm(main, main.fabSub2!!)
         val form = report.stepperForm!!
@@ -213,7 +234,8 @@ class ReportTest : AppTest() {
         fillTaskAndSave(form, report, "Transporte de tierra")
 
         val saved = savedReport()
-        assertSchedule(saved, "vehicle", "Transporte de tierra")
+        assertSchedule(saved, "vehicle", "Transporte de tierra", "Aguas del Sur")
+        assertEquals(nave, saved.getJSONObject("work").getString("objectId"))
         assertEquals("Furgoneta", pointerName(saved, "vehicle", "Vehicle"))
         assertEquals(4, saved.getInt("trips"))
     }
@@ -224,20 +246,31 @@ class ReportTest : AppTest() {
         val report = openForm(main, main.fabSub1!!)
         val form = report.stepperForm!!
         fillSchedule(form)
-        pickRow(form, R.id.btnAddMachine, 0)
-        tickAccessories(form, 0)
+        // The tapped row of a filtered list gives its own machine.
+        shown<Button>(form, R.id.btnAddMachine).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<EditText>(R.id.etSearch).setText("Grua")
+        val list = sheet.findViewById<android.widget.ListView>(R.id.lvWorks)
+        waitFor("machines filtered") { list.adapter.count == 1 }
+        list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
+        tickAccessories(form, 1, 1, 0)
         waitFor("machine step valid") { button(form, "Continuar").isEnabled }
         button(form, "Continuar").performClick()
         fillTaskAndSave(form, report, "Excavación de zanja")
 
         val saved = savedReport()
         assertSchedule(saved, "machine", "Excavación de zanja")
-        assertEquals("Excavadora", pointerName(saved, "machine", "Machine"))
+        assertEquals("Grua", pointerName(saved, "machine", "Machine"))
         assertEquals(1, saved.getJSONArray("accessories").length())
     }
 
     @Test
     fun editedMachineReportKeepsItsMachine() {
+        val accessory = { name: String -> api("GET", "/classes/Accessory?where=" + java.net.URLEncoder.encode("{\"name\":\"$name\"}", "UTF-8"))
+                .getJSONArray("results").getJSONObject(0).let { JSONObject().put("__type", "Pointer").put("className", "Accessory").put("objectId", it.getString("objectId")) } }
+        val machineReport = api("GET", "/classes/Report?where=" + java.net.URLEncoder.encode("{\"type\":\"machine\"}", "UTF-8")).getJSONArray("results").getJSONObject(0)
+        api("PUT", "/classes/Report/" + machineReport.getString("objectId"), JSONObject()
+                .put("accessories", JSONArray().put(accessory("Accesorio Vetado")).put(accessory("Martillo"))))
         openMain()
         val index = app.mListReports.indexOfFirst { it.getString("type") == "machine" }
         val id = app.mListReports[index].objectId
@@ -249,15 +282,59 @@ class ReportTest : AppTest() {
         waitFor("form prefilled") { button(form, "Continuar").isEnabled }
         button(form, "Continuar").performClick()
         waitFor("machine prefilled") { button(form, "Continuar").isEnabled }
+        // Closing the chip of an accessory no longer offered keeps the others selected.
+        waitFor("accessory chips") { shown<android.view.ViewGroup>(form, R.id.gChips).childCount == 2 }
+        shownViews(form).filterIsInstance<Chip>().first { it.text.toString() == "Accesorio Vetado" }.performCloseIconClick()
         button(form, "Continuar").performClick()
         waitFor("task prefilled") { shown<EditText>(form, R.id.etTask).text.toString() == "Limpieza de filtros" }
-        fillTaskAndSave(form, report, "Limpieza de filtros y engrase")
+        shown<EditText>(form, R.id.etTask).setText("Limpieza de filtros y engrase")
+        button(form, "Continuar").performClick()
+        shown<EditText>(form, R.id.etTask).setText("Todo en orden")
+        // Neither a fetch nor a save that fails holds the bar up or passes unsaid.
+        for (operation in listOf("get", "update")) {
+            permit("Report", operation, false)
+            try {
+                button(form, report.getString(R.string.save_report)).performClick()
+                waitFor("error shown") { ShadowToast.getTextOfLatestToast() == "Permission denied" }
+            } finally {
+                permit("Report", operation, true)
+            }
+            assertEquals(View.GONE, report.mpbLoading!!.visibility)
+            ShadowToast.reset()
+        }
+        button(form, report.getString(R.string.save_report)).performClick()
         waitFor("report saved") { report.isFinishing }
 
         val saved = api("GET", "/classes/Report/$id")
         assertEquals("Limpieza de filtros y engrase", saved.getString("description"))
         assertEquals("Grua", pointerName(saved, "machine", "Machine"))
+        assertEquals("Martillo", pointerName(JSONObject().put("a", saved.getJSONArray("accessories").getJSONObject(0)), "a", "Accessory"))
+        assertEquals(1, saved.getJSONArray("accessories").length())
         assertEquals(3, api("GET", "/classes/Report?where=" + java.net.URLEncoder.encode("{\"sended\":false}", "UTF-8")).getJSONArray("results").length())
+    }
+
+    @Test
+    fun editingLinksThatCantBeFetchedLeavesThemToChooseAgain() {
+        openMain()
+        for (report in app.mListReports) {
+            for (key in listOf("client", "work", "vehicle", "machine"))
+                report.getParseObject(key)?.let { report.put(key, ParseObject.createWithoutData(it.className, it.objectId)) }
+            report.put("accessories", report.getList<ParseObject>("accessories")!!.map { ParseObject.createWithoutData("Accessory", it.objectId) })
+        }
+        val classes = listOf("Client", "Work", "Vehicle", "Machine", "Accessory")
+        classes.forEach { permit(it, "get", false) }
+        try {
+            for (type in listOf("vehicle", "machine")) {
+                val index = app.mListReports.indexOfFirst { it.getString("type") == type }
+                val report = Robolectric.buildActivity(ReportAct::class.java,
+                        Intent().putExtra("model", "{\"type\":\"$type\",\"isEditing\":true,\"index\":$index}")).setup().get()
+                Thread.sleep(1500)
+                idleFor(100)
+                assertFalse(button(report.stepperForm!!, "Continuar").isEnabled)
+            }
+        } finally {
+            classes.forEach { permit(it, "get", true) }
+        }
     }
 
     @Test

@@ -18,6 +18,7 @@ import butterknife.BindView
 
 import com.quabelio.miparte.R
 import com.quabelio.miparte.general.AppCtrl
+import com.quabelio.miparte.parse.ParseErrorHandler
 import com.quabelio.miparte.ui.activities.BaseAct
 import com.quabelio.miparte.ui.activities.main.MainAct
 import com.quabelio.miparte.ui.activities.report.steps.InfoStep
@@ -217,7 +218,7 @@ class ReportAct : BaseAct(), StepperFormListener {
     }
 
     private fun pushOrSaveReport(){
-        // The bar stays visible until a successful save finishes the activity.
+        // The bar stays visible until a successful save finishes the activity; a failure hides it.
         mpbLoading?.visibility = View.VISIBLE
         if(model.isEditing) {
             // model.index is a position in mListReports. The stored report is fetched again by
@@ -232,6 +233,7 @@ class ReportAct : BaseAct(), StepperFormListener {
                         item.saveInBackground(SaveCallback {
                             if (it != null) {
                                 Log.d("onCompletedForm();", "Item not saved() ERROOOOOOOR")
+                                saveFailed(it, item)
                             }else{
                                 Log.d("onCompletedForm();", "Item saved() YEEEEEEEEEEAH")
                                 // Each cached report is fetched if its data isn't available yet,
@@ -249,6 +251,8 @@ class ReportAct : BaseAct(), StepperFormListener {
                                 finish()
                             }
                         })
+                    } else {
+                        saveFailed(e, null)
                     }
                 }
             })
@@ -258,6 +262,7 @@ class ReportAct : BaseAct(), StepperFormListener {
             item.saveInBackground(SaveCallback {
                 if (it != null) {
                     Log.d("onCompletedForm();", "Item not saved() ERROOOOOOOR")
+                    saveFailed(it, item)
                 }else{
                     Log.d("onCompletedForm();", "Item saved() YEEEEEEEEEEAH")
 
@@ -275,6 +280,16 @@ class ReportAct : BaseAct(), StepperFormListener {
                 }
             })
         }
+    }
+
+    /**
+     * A failed fetch or save hides the bar and tells the user why. The photos createPush took off
+     * the shared list go back to it, so saving again keeps them.
+     */
+    private fun saveFailed(e: ParseException, item: ParseObject?) {
+        mpbLoading?.visibility = View.GONE
+        ParseErrorHandler.handleParseError(e, this)
+        item?.getList<ParseFile>("images")?.let { AppCtrl.instance.mListFileImages.addAll(it) }
     }
 
     fun createPush(entity: ParseObject): ParseObject {
@@ -297,7 +312,9 @@ class ReportAct : BaseAct(), StepperFormListener {
         val mListWorks = AppCtrl.instance.mListWorks
         var work: ParseObject? = null
         for (c in mListWorks.indices) {
-            if (mapSchedule["work"] == mListWorks[c].get("name")) {
+            // The work must belong to the client found above: two clients may each have a work
+            // of the same name.
+            if (mapSchedule["work"] == mListWorks[c].get("name") && mListWorks[c].getParseObject("client")?.objectId == client?.objectId) {
                 work = mListWorks[c]
                 break
             }

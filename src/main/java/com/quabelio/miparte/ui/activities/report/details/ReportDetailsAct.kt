@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.util.Log
-import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.Menu
@@ -27,6 +26,7 @@ import com.bumptech.glide.request.transition.Transition
 import com.quabelio.miparte.R
 import com.quabelio.miparte.adapters.CustomImageGvAdapter
 import com.quabelio.miparte.general.AppCtrl
+import com.quabelio.miparte.parse.ParseErrorHandler
 import com.quabelio.miparte.ui.activities.BaseAct
 import com.quabelio.miparte.ui.activities.main.MainAct
 import com.quabelio.miparte.ui.activities.report.ReportAct
@@ -232,9 +232,13 @@ class ReportDetailsAct : BaseAct() {
                     title(R.string.delete_title)
                     message(R.string.delete_body)
                     positiveButton(R.string.confirm) {
-                        // After the delete, MainAct is told through a "DELETE" broadcast so it can
-                        // refresh its list, and this screen then closes.
+                        // After a successful delete, MainAct is told through a "DELETE" broadcast so
+                        // it can refresh its list, and this screen then closes.
                         data.deleteInBackground {
+                            if (it != null) {
+                                ParseErrorHandler.handleParseError(it, this@ReportDetailsAct)
+                                return@deleteInBackground
+                            }
                             val broadcastIntent = Intent()
                             broadcastIntent.action = MainAct.MyBroadcastReceiver.ACTION
                             broadcastIntent.putExtra("dataToPass", "DELETE")
@@ -449,9 +453,9 @@ class ReportDetailsAct : BaseAct() {
                     lyVehicle?.visibility = View.VISIBLE
                     var textVehicle =  vehicle["name"] as String?
                     if (textVehicle == null)
-                        textVehicle = " " + (vehicle["plate"] as String?)
+                        textVehicle = (vehicle["plate"] as String?)?.let { " $it" }
                     if (textVehicle == null)
-                        textVehicle = " " + (vehicle["brand"] as String?)
+                        textVehicle = (vehicle["brand"] as String?)?.let { " $it" }
                     if (textVehicle == null)
                         textVehicle = " "
                     // trimStart drops the space prepended in the fallback branches.
@@ -592,7 +596,8 @@ class ReportDetailsAct : BaseAct() {
         val chip = Chip(mInstance)
 
         val padding = mInstance.resources.getDimension(R.dimen.general_all_half)
-        val paddingInt = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding , mInstance.resources.displayMetrics).toInt()
+        // getDimension already returns pixels.
+        val paddingInt = padding.toInt()
 
         chip.setPadding(paddingInt,0,paddingInt,0)
         chip.text = item["name"] as String

@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.afollestad.materialdialogs.MaterialDialog
 import com.quabelio.miparte.R
 import com.quabelio.miparte.general.AppCtrl
+import com.quabelio.miparte.parse.ParseErrorHandler
 import com.quabelio.miparte.ui.activities.BaseActCtrl
 import com.quabelio.miparte.ui.activities.main.MainAct
 import com.quabelio.miparte.ui.activities.signature.SignatureAct
@@ -49,15 +50,17 @@ class ReportDetailsActCtrl(val vieww: ReportDetailsAct, val model: ReportDetails
         vieww.fabSub2?.animate()!!.translationY(-vieww.resources.getDimension(R.dimen.standard_105)).setDuration(250)
     }
 
+    private val timer = Timer()
+
     private fun closeFABMenu(){
         isFABOpen = false
         vieww.fabMain?.isClickable =false
         vieww.fabSub1?.animate()!!.translationY(0f).setDuration(250)
         vieww.fabSub2?.animate()!!.translationY(0f).setDuration(250)
 
-        // Hiding waits for the 250 ms slide back to end. java.util.Timer runs this on its own
-        // thread, not the UI thread.
-        Timer().schedule(object : TimerTask() {
+        // Hiding waits for the 250 ms slide back to end. The controller's one java.util.Timer runs
+        // this on its own thread, not the UI thread.
+        timer.schedule(object : TimerTask() {
             override fun run() {
                 vieww.hideFABMenu()
             }
@@ -108,8 +111,14 @@ class ReportDetailsActCtrl(val vieww: ReportDetailsAct, val model: ReportDetails
         // model.index must be a valid position in mListReports.
         val obj : ParseObject = AppCtrl.instance.mListReports[model.index] as ParseObject
         obj.put("sended", true)
-        // The broadcast and finish run only from the save callback.
+        // The broadcast and finish run only from the save callback, and only on success; a failure
+        // is shown and the report stays unsent.
         obj.saveInBackground {
+            if (it != null) {
+                obj.revert("sended")
+                ParseErrorHandler.handleParseError(it, vieww)
+                return@saveInBackground
+            }
             var intent = Intent()
             intent.action = MainAct.MyBroadcastReceiver.ACTION
             // The receiver registered for this ACTION reads "PUSHED" under the "dataToPass" key.

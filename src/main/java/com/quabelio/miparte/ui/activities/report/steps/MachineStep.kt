@@ -6,7 +6,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.util.DisplayMetrics
 import android.util.Log
-import android.util.TypedValue
+import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.AdapterView
@@ -171,6 +171,8 @@ class MachineStep : Step<String> {
         // This runs after the accessory chips below have been requested. The machine chip and
         // vehicleIndex are only set once the fetch completes.
         machine.fetchIfNeededInBackground(GetCallback<ParseObject> { obj, e ->
+            // A machine that can't be fetched leaves the chip hidden, to be chosen again.
+            if (e != null) return@GetCallback
             chipMachine?.visibility = View.VISIBLE
             val machineName: String = machine.get("name") as String? ?: ""
             val machinePlate: String = machine.get("plate") as String? ?: ""
@@ -178,7 +180,7 @@ class MachineStep : Step<String> {
             val machineType: String = machine.get("model") as String? ?: ""
 
             if(machinePlate != "") {
-                chipMachine?.setText("$machineName $machinePlateSpan")
+                chipMachine?.setText(TextUtils.concat(machineName, " ", machinePlateSpan))
             }else if(machineType != "") {
                 chipMachine?.setText("$machineName $machineType")
             }else {
@@ -307,16 +309,16 @@ class MachineStep : Step<String> {
             }
 
             if(machinePlate != "") {
-                chipMachine?.setText("$machineName $spanned")
+                chipMachine?.setText(TextUtils.concat(machineName, " ", spanned))
             }else if(machineModel != "") {
                 chipMachine?.setText("$machineName $machineModel")
             }else {
                 chipMachine?.setText("$machineName")
             }
 
-            // The stored value is the tapped row's position in the adapter. It replaces whatever
-            // the matching loop above assigned.
-            vehicleIndex = position
+            // The stored value is the tapped machine's position in the whole list, not the row's
+            // in the filtered adapter. It replaces whatever the matching loop above assigned.
+            vehicleIndex = mListMachine.indexOf(adapter.getItem(position))
             btnAddMachine?.visibility = View.GONE
 
             checkData()
@@ -410,15 +412,16 @@ class MachineStep : Step<String> {
                 // The chip is added and completion rechecked only after the fetch returns, so
                 // chips can appear out of tap order.
                 item.fetchIfNeededInBackground(GetCallback<ParseObject> { obj, e ->
-                    createChip(item)
+                    // Unticked again while this fetch ran: no chip.
+                    if (selectedAccessories!!.contains(item)) createChip(item)
                     checkData()
                 })
             }else {
                 val item = app.mListAccesories[chipAccessory]
                 selectedAccessories!!.remove(item)
-                // If no chip text equals the name, index stays 0 and the first chip is removed.
+                // If no chip text equals the name (its fetch is still running), no chip is removed.
                 // With duplicate names, the last match is removed.
-                var index = 0
+                var index = -1
                 val num = gChips!!.childCount
                 for (i in 0 until num) {
                     val chipFind = gChips!!.getChildAt(i).findViewById<Chip>(R.id.chip)
@@ -426,7 +429,7 @@ class MachineStep : Step<String> {
                         index = i
                     }
                 }
-                gChips?.removeViewAt(index)
+                if (index >= 0) gChips?.removeViewAt(index)
                 checkData()
             }
         }
@@ -453,11 +456,12 @@ class MachineStep : Step<String> {
     fun createChip(item: ParseObject) {
 
         val chipA = Chip(mInstance)
-        // getDimension already returns pixels, and applyDimension multiplies by the density again.
-        // For example, 8dp at density 2.0 gives 16 and then 32.
-        val paddingDpInt = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mInstance.resources.getDimension(R.dimen.general_all_half), mInstance.resources.displayMetrics).toInt()
+        // getDimension already returns pixels.
+        val paddingDpInt = mInstance.resources.getDimension(R.dimen.general_all_half).toInt()
 
         item.fetchIfNeededInBackground(GetCallback<ParseObject> { obj, e ->
+            // An accessory that can't be fetched has no name to show, so it gets no chip.
+            if (e != null) return@GetCallback
             chipA.id = R.id.chip
             chipA.setPadding(paddingDpInt, 0, paddingDpInt, 0)
             // The cast to a non-null String throws if the object has no "name".
@@ -465,13 +469,9 @@ class MachineStep : Step<String> {
             chipA.setCloseIconResource(R.drawable.close)
             chipA.isCloseIconEnabled = true
             chipA.setOnCloseIconClickListener {
-                // A chip's position in gChips is used as its position in selectedAccessories, so
-                // both must be appended in the same order. The index is read before the view is
-                // removed.
-                val indexChip = gChips?.indexOfChild(chipA)
-                if (indexChip != null) {
-                    selectedAccessories?.removeAt(indexChip)
-                }
+                // The chip's own accessory leaves the selection, found by objectId: chips come in
+                // fetch order, and an edited report's chips may have no selection entry.
+                selectedAccessories?.removeAll { it.objectId == item.objectId }
                 gChips?.removeView(chipA)
             }
 

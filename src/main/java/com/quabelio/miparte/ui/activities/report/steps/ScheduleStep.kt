@@ -10,7 +10,6 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.util.DisplayMetrics
 import android.util.Log
-import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.AdapterView
@@ -193,14 +192,17 @@ constructor(title: String, isEditing: Boolean, index: Int, mInstance: Activity) 
         val client=report["client"] as ParseObject
         // Both fetches complete asynchronously in either order. Each re-runs checkData so
         // completion reflects whichever data has arrived.
+        // A failed fetch sets nothing, so the work is chosen again.
         client.fetchIfNeededInBackground(GetCallback<ParseObject> { `object`, e ->
-            chipData["title"] = "${client.get("name")}"
+            if (e == null) chipData["title"] = "${client.get("name")}"
             checkData()
         })
         work.fetchIfNeededInBackground(GetCallback<ParseObject> { `object`, e ->
-            chipWork?.visibility=View.VISIBLE
-            chipWork?.text = "${work["name"]}"
-            chipData["subTitle"] = "${work["name"]}"
+            if (e == null) {
+                chipWork?.visibility=View.VISIBLE
+                chipWork?.text = "${work["name"]}"
+                chipData["subTitle"] = "${work["name"]}"
+            }
             checkData()
         })
     }
@@ -420,8 +422,8 @@ constructor(title: String, isEditing: Boolean, index: Int, mInstance: Activity) 
         val chip = Chip(mInstance)
 
         val dim = mInstance.resources.getDimension(R.dimen.general_all_half)
-        val padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dim ,
-                mInstance.resources.displayMetrics).toInt()
+        // getDimension already returns pixels.
+        val padding = dim.toInt()
         chip.setPadding(padding, 0, padding, 0)
 
         chip.text = "$mFrom - $mTo"
@@ -501,10 +503,11 @@ constructor(title: String, isEditing: Boolean, index: Int, mInstance: Activity) 
 
                 //Para cada HashMap (element) en listItems(mapas)
                 for (element in listItems) {
-                    //Key specificated, es comparado con el parent de lvWorks
+                    //Key specificated, es comparado con el parent de lvWorks; the client too, as
+                    // two clients may each have a work of the same name.
                     val key = element["subTitle"]
                     val text = itemRootView.findViewById<TextView>(R.id.tvWorkSubTitle)
-                    if (key == text.text) {
+                    if (key == text.text && element["title"] == itemRootView.findViewById<TextView>(R.id.tvWorkTitle).text.toString()) {
                         Log.d("onItemClickListener()", "chipData -> " + element["title"] + " // " + element["subTitle"])
                         element["title"]?.let { chipData["title"] = it }
                         element["subTitle"]?.let { chipData["subTitle"] = it }

@@ -6,7 +6,6 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.util.DisplayMetrics
 import android.util.Log
-import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.AdapterView
@@ -232,18 +231,19 @@ class TaskStep : Step<String> {
                 // The chip is created and completion re-checked only once the accessory is
                 // fetched. The selection itself is updated at once.
                 accessory.fetchIfNeededInBackground<ParseObject> { parseObject, parseException ->
-
-                    createChip(accessory)
+                    // Unticked again while this fetch ran: no chip.
+                    if (selectedAccessories!!.contains(accessory)) createChip(accessory)
                     checkData()
                 }
             }else{
                 val accessory = app.mListAccesories[itemIndex]
                 selectedAccessories!!.remove(accessory)
 
-                var indexChip = 0
+                var indexChip = -1
 
                 // The chip to remove is found by comparing its text with the accessory name. If
-                // names repeat, the last matching chip is removed.
+                // names repeat, the last matching chip is removed; with no match (its fetch is
+                // still running), none is.
                 for (i in 0 until gChips!!.childCount) {
                     val mChip = gChips!![i].findViewById<Chip>(R.id.chip)
                     if (mChip.text == accessory.get("name")){
@@ -251,7 +251,7 @@ class TaskStep : Step<String> {
                     }
                 }
 
-                gChips?.removeViewAt(indexChip)
+                if (indexChip >= 0) gChips?.removeViewAt(indexChip)
                 checkData()
             }
         }
@@ -271,22 +271,23 @@ class TaskStep : Step<String> {
     internal fun createChip(item: ParseObject){
         val chip = Chip(mInstance)
         val dimens = mInstance.resources.getDimension(R.dimen.general_all_half)
-        val pixelDimens = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dimens, mInstance.resources.displayMetrics).toInt()
+        // getDimension already returns pixels.
+        val pixelDimens = dimens.toInt()
 
         // The chip is configured and added only when the fetch completes. Chips therefore appear
         // in completion order, not in call order.
         item.fetchInBackground<ParseObject> { obj, e ->
+            // An accessory that can't be fetched has no name to show, so it gets no chip.
+            if (e != null) return@fetchInBackground
             chip.id = R.id.chip
             chip.setPadding(pixelDimens, 0, pixelDimens, 0)
             chip.text = item.get("name") as String
             chip.setCloseIconResource(R.drawable.close)
             chip.isCloseIconEnabled = true
             chip.setOnCloseIconClickListener {
-                // The chip's position in the group is used as the index into selectedAccessories,
-                // so chips and selected accessories must stay in the same order.
-                gChips?.indexOfChild(chip)?.let {
-                    selectedAccessories?.removeAt(it)
-                }
+                // The chip's own accessory leaves the selection, found by objectId: chips come in
+                // fetch order, and an edited report's chips may have no selection entry.
+                selectedAccessories?.removeAll { it.objectId == item.objectId }
                 gChips?.removeView(chip)
             }
             gChips?.addView(chip)

@@ -3,6 +3,7 @@ package com.quabelio.miparte.ui.activities.report.steps
 import android.app.Activity
 import android.graphics.PorterDuff
 import android.text.Editable
+import android.text.TextUtils
 import android.text.TextWatcher
 import android.util.DisplayMetrics
 import android.util.Log
@@ -114,11 +115,16 @@ class VehicleStep(title: String, private val mInstance: Activity
         // reads the captured vehicle, not the callback argument.
         vehicle.fetchIfNeededInBackground<ParseObject>(object : GetCallback<ParseObject> {
             override fun done(`object`: ParseObject?, e: ParseException?) {
+                // A vehicle that can't be fetched is chosen again with the add button.
+                if (e != null) {
+                    btnAddVehicle?.visibility = View.VISIBLE
+                    return
+                }
                 chipVehicle?.visibility = View.VISIBLE
                 val plate: String = vehicle["plate"] as String? ?: ""
                 val html = HtmlCompat.fromHtml("<b>$plate</b>", HtmlCompat.FROM_HTML_MODE_LEGACY)
 
-                chipVehicle?.let { chipVehicle?.text = (vehicle["name"] as String) + html }
+                chipVehicle?.let { chipVehicle?.text = TextUtils.concat(vehicle["name"] as String? ?: "", html) }
             }
         })
 
@@ -244,7 +250,7 @@ class VehicleStep(title: String, private val mInstance: Activity
 
                 // Label preference: name plus plate, else name plus brand, else name alone.
                 if (plate != ""){
-                    chipVehicle?.text = "$name $html"
+                    chipVehicle?.text = TextUtils.concat(name, " ", html)
                 } else if (brand != ""){
                     chipVehicle?.text = "$name $brand"
                 } else {
