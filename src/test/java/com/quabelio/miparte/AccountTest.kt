@@ -18,12 +18,14 @@ import com.parse.ParseUser
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 class AccountTest : AppTest() {
 
@@ -130,6 +132,17 @@ class AccountTest : AppTest() {
 
         shadowOf(profile).clickMenuItem(R.id.action_edit)
         FormDriver.drawSignature(next(SignaturePadAct::class.java))
+        // A save that fails says so and keeps the drawing for the next resume.
+        permit("_User", "update", false)
+        try {
+            screen.pause().resume()
+            waitFor("error shown") { ShadowToast.getTextOfLatestToast() == "Permission denied" }
+        } finally {
+            permit("_User", "update", true)
+        }
+        assertNull(ParseUser.getCurrentUser()["signature"])
+        assertEquals(View.VISIBLE, profile.lyNoSignature!!.visibility)
+        assertNotNull(AppCtrl.instance.tempBitmap)
         screen.pause().resume()
         waitFor("signature uploaded") { ParseUser.getCurrentUser()["signature"] is ParseFile && !ParseUser.getCurrentUser().isDirty }
         waitFor("signature shown") { profile.lyNoSignature!!.visibility == View.GONE }

@@ -2,6 +2,7 @@ package com.quabelio.miparte
 
 import android.content.Intent
 import com.quabelio.miparte.general.AppCtrl
+import com.quabelio.miparte.general.SharedPrefMngr
 import com.quabelio.miparte.ui.activities.SplashActivity
 import com.quabelio.miparte.ui.activities.login.LoginAct
 import com.quabelio.miparte.ui.activities.main.MainAct
@@ -18,6 +19,10 @@ class StartTest : AppTest() {
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         idleFor(1000)
         next(LoginAct::class.java)
+        // A new install makes its own device id, kept from then on.
+        val device = SharedPrefMngr.UUID
+        assertTrue(device.matches(Regex("[0-9a-f-]{36}")))
+        assertEquals(device, SharedPrefMngr.UUID)
 
         // Leaving and coming back during the delay still ends at login.
         Robolectric.buildActivity(SplashActivity::class.java).setup().pause().resume()

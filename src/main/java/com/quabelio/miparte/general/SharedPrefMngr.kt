@@ -51,7 +51,7 @@ object SharedPrefMngr {
     var UUID: String
         get() {
             val sp = PreferenceManager.getDefaultSharedPreferences(AppCtrl.getInstance())
-            var UUID: String = sp.getString(SHAREDPREFERENCES_UUID, "default")
+            var UUID: String = sp.getString(SHAREDPREFERENCES_UUID, "")
             if (UUID.length == 0) {
                 UUID = java.util.UUID.randomUUID().toString()
             }

@@ -38,8 +38,12 @@ class LegalActCtrl(val view:LegalAct, val model: LegalActMdl): BaseActCtrl(view,
 
         user.put("legalVersion", lastLegal.getInt("version"))
 
-        // Navigation runs whatever the save result; signature must be non-null here.
+        // Navigation runs only once the accepted version is saved; signature must be non-null here.
         user.saveInBackground { e ->
+            if (e != null) {
+                ParseErrorHandler.handleParseError(e, view)
+                return@saveInBackground
+            }
 
             if (model.signature!!){
 

@@ -72,6 +72,12 @@ class LoginAct : BaseAct() {
     var mpbLoading: MaterialProgressBar? = null
 
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The controller's timer thread ends with the screen.
+        (baseController as? LoginActCtrl)?.timer?.cancel()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)

@@ -2,6 +2,7 @@ package com.quabelio.miparte.ui.activities.userpannel
 
 import android.graphics.Bitmap
 import com.quabelio.miparte.general.AppCtrl
+import com.quabelio.miparte.parse.ParseErrorHandler
 import com.quabelio.miparte.ui.activities.BaseActCtrl
 import com.quabelio.miparte.ui.activities.history.HistoryAct
 import com.quabelio.miparte.ui.activities.signaturePad.SignaturePadAct
@@ -28,8 +29,17 @@ class UserPannelActCtrl(val view: UserPannelAct, val model: UserPannelActMdl) : 
         bitmap?.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream)
         val data = byteArrayOutputStream.toByteArray()
         parseUser.put("signature", ParseFile(filename, data))
-        // populate() in the callback reloads the stored file and flips the spinner shown above.
+        // populate() in the callback reloads the stored file and flips the spinner shown above. A
+        // failed save is shown, drops the unsaved file from the user and keeps the bitmap, so the
+        // next resume uploads it again.
         parseUser.saveInBackground(SaveCallback {
+            if (it != null) {
+                parseUser.revert("signature")
+                AppCtrl.instance.tempBitmap = bitmap
+                view.hideOrShowLoadingSpinner()
+                ParseErrorHandler.handleParseError(it, view)
+                return@SaveCallback
+            }
             view.ivSignature?.setImageBitmap(bitmap)
             AppCtrl.instance.tempBitmap = null
             view.populate()
