@@ -220,7 +220,9 @@ class DetailsTest : AppTest() {
         waitFor("details shown") { details.tvTitle!!.text.isNotEmpty() }
         assertEquals(report.objectId, details.data.objectId)
 
-        // A lookup that fails on the way opens the main screen instead of holding the splash.
+        // A lookup that fails on the way opens the main screen instead of holding the splash (the
+        // terms already accepted, so that it alone opens).
+        api("PUT", "/users/" + userId("operario"), JSONObject().put("legalVersion", 1))
         permit("Vehicle", "find", false)
         try {
             Robolectric.buildActivity(SplashActivity::class.java, Intent(tap)).setup()

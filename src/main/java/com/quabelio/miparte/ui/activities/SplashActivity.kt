@@ -45,6 +45,8 @@ class SplashActivity : AppCompatActivity() {
     var bMachine: Boolean = false
     var bVehicle: Boolean = false
     var bWork: Boolean = false
+    /** Work queries still running; bWork waits for the last one. */
+    var pendingWorks = 0
     var isTimerPaused: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -171,6 +173,7 @@ class SplashActivity : AppCompatActivity() {
 
                                     // Works are loaded per client, only for clients that are not
                                     // banned.
+                                    pendingWorks++
                                     var query_2 = ParseQueries.getWorkQuery_client(item)
                                     query_2.findInBackground(object : FindCallback<ParseObject> {
                                         override fun done(objects: List<ParseObject>?, e: ParseException?) {
@@ -193,6 +196,7 @@ class SplashActivity : AppCompatActivity() {
                                             } else {
                                                 e.printStackTrace()
                                             }
+                                            if (--pendingWorks == 0) bWork = true
                                         }
                                     })
                                 }
@@ -203,10 +207,9 @@ class SplashActivity : AppCompatActivity() {
                         } catch (e: Exception) {
                         }
                     }
-                    // Both flags are set when the client query returns. Each client's work query
-                    // is still running at that point.
+                    // The works are in once the last client's work query is back.
                     bClient = true
-                    bWork = true
+                    bWork = pendingWorks == 0
                     Log.d("Clients and works", "checkData()")
                 } else {
                     e.printStackTrace()

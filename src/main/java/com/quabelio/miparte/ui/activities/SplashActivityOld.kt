@@ -30,6 +30,8 @@ class SplashActivityOld : AppCompatActivity() {
 
     var bClient = false
     var bWork = false
+    /** Work queries still running; bWork waits for the last one. */
+    var pendingWorks = 0
     var bVehicle = false
     var bMachine = false
     var bAccessory = false
@@ -153,6 +155,7 @@ class SplashActivityOld : AppCompatActivity() {
                                 application.mListClients.add(obj)
                                 // One Work query is issued per accepted client, and each adds its
                                 // results to mListWorks when it returns.
+                                pendingWorks++
                                 val query2 = ParseQuery.getQuery<ParseObject>("Work")
                                 query2.whereEqualTo("client", obj)
                                 query2.include("client")
@@ -174,10 +177,12 @@ class SplashActivityOld : AppCompatActivity() {
                                         ParseErrorHandler.handleParseError(e2, this)
                                         e2.printStackTrace()
                                     }
+                                    if (--pendingWorks == 0) bWork = true
                                 }
                             }
                         } else {
                             application.mListClients.add(obj)
+                            pendingWorks++
                             val query2 = ParseQuery.getQuery<ParseObject>("Work")
                             query2.whereEqualTo("client", obj)
                             query2.include("client")
@@ -199,13 +204,15 @@ class SplashActivityOld : AppCompatActivity() {
                                     ParseErrorHandler.handleParseError(e3, this)
                                     e3.printStackTrace()
                                 }
+                                if (--pendingWorks == 0) bWork = true
                             }
                         }
                     } catch (ex: Exception) {
                     }
                 }
                 bClient = true
-                bWork = true
+                // The works are in once the last client's work query is back.
+                bWork = pendingWorks == 0
                 Log.d("Clients and works", "checkData()")
             } else {
                 // On a failed query this flag stays false, so checkData never moves on to the

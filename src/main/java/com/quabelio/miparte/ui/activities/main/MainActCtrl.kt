@@ -54,6 +54,8 @@ class MainActCtrl(val view: MainAct, val model: MainActMdl) : BaseActCtrl(view, 
     var bVehicle = false
     var bMachine = false
     var bAccessory = false
+    /** Work queries still running; bWork waits for the last one. */
+    var pendingWorks = 0
     private var isFABOpen = false
 
     init {
@@ -165,7 +167,7 @@ class MainActCtrl(val view: MainAct, val model: MainActMdl) : BaseActCtrl(view, 
     fun getData() {
         if (!loading) {
             loading = true
-            bClient = false; bWork = false; bVehicle = false; bMachine = false; bAccessory = false
+            bClient = false; bWork = false; bVehicle = false; bMachine = false; bAccessory = false; pendingWorks = 0
             val global = AppCtrl.instance
             // The five lookup lists are emptied before refilling. Within one load, duplicates are
             // skipped by the contains checks.
@@ -195,6 +197,7 @@ class MainActCtrl(val view: MainAct, val model: MainActMdl) : BaseActCtrl(view, 
                                         // results arrive independently. The contains check keeps a
                                         // work out of the list twice when more than one client
                                         // returns it.
+                                        pendingWorks++
                                         ParseQueries.getWorkQuery_client(obj).findInBackground(object : FindCallback<ParseObject> {
                                             override fun done(list: List<ParseObject>?, exception: ParseException?) {
                                                 if (exception == null) {
@@ -220,6 +223,7 @@ class MainActCtrl(val view: MainAct, val model: MainActMdl) : BaseActCtrl(view, 
                                                 } else {
                                                     exception.printStackTrace()
                                                 }
+                                                if (--pendingWorks == 0) bWork = true
                                             }
 
                                         })
@@ -230,6 +234,7 @@ class MainActCtrl(val view: MainAct, val model: MainActMdl) : BaseActCtrl(view, 
                                     if (!global.mListClients.contains(obj)) {
                                         global.mListClients.add(obj)
                                     }
+                                    pendingWorks++
                                     ParseQueries.getWorkQuery_client(obj).findInBackground(object : FindCallback<ParseObject> {
                                         override fun done(list: List<ParseObject>?, exception: ParseException?) {
                                             if (exception == null) {
@@ -255,6 +260,7 @@ class MainActCtrl(val view: MainAct, val model: MainActMdl) : BaseActCtrl(view, 
                                             } else {
                                                 exception.printStackTrace()
                                             }
+                                            if (--pendingWorks == 0) bWork = true
                                         }
 
                                     })
@@ -265,7 +271,8 @@ class MainActCtrl(val view: MainAct, val model: MainActMdl) : BaseActCtrl(view, 
                         }
 
                         bClient = true
-                        bWork = true
+                        // The works are in once the last client's work query is back.
+                        bWork = pendingWorks == 0
                         Log.d("Clients and works", "checkData()")
                     } else {
                         // Only the client query passes its error to ParseErrorHandler. The
