@@ -13,6 +13,7 @@ import com.quabelio.miparte.FormDriver.hasText
 import com.quabelio.miparte.general.AppCtrl
 import com.quabelio.miparte.receiver.ParsePush
 import com.quabelio.miparte.ui.activities.SplashActivity
+import com.quabelio.miparte.ui.activities.SplashActivityOld
 import com.quabelio.miparte.ui.activities.history.HistoryAct
 import com.quabelio.miparte.ui.activities.main.MainAct
 import com.quabelio.miparte.ui.activities.push.PushHistoryAct
@@ -225,8 +226,10 @@ class DetailsTest : AppTest() {
         api("PUT", "/users/" + userId("operario"), JSONObject().put("legalVersion", 1))
         permit("Vehicle", "find", false)
         try {
-            Robolectric.buildActivity(SplashActivity::class.java, Intent(tap)).setup()
-            next(MainAct::class.java)
+            for (splash in listOf(SplashActivity::class.java, SplashActivityOld::class.java)) {
+                Robolectric.buildActivity(splash, Intent(tap)).setup()
+                next(MainAct::class.java)
+            }
         } finally {
             permit("Vehicle", "find", true)
         }

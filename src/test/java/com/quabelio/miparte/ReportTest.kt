@@ -331,6 +331,7 @@ class ReportTest : AppTest() {
                 Thread.sleep(1500)
                 idleFor(100)
                 assertFalse(button(report.stepperForm!!, "Continuar").isEnabled)
+                assertEquals(View.VISIBLE, shown<Button>(report.stepperForm!!, R.id.btnAddWork).visibility)
             }
         } finally {
             classes.forEach { permit(it, "get", true) }

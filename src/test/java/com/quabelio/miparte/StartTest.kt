@@ -4,6 +4,7 @@ import android.content.Intent
 import com.quabelio.miparte.general.AppCtrl
 import com.quabelio.miparte.general.SharedPrefMngr
 import com.quabelio.miparte.ui.activities.SplashActivity
+import com.quabelio.miparte.ui.activities.SplashActivityOld
 import com.quabelio.miparte.ui.activities.login.LoginAct
 import com.quabelio.miparte.ui.activities.main.MainAct
 import org.json.JSONObject
@@ -23,6 +24,11 @@ class StartTest : AppTest() {
         val device = SharedPrefMngr.UUID
         assertTrue(device.matches(Regex("[0-9a-f-]{36}")))
         assertEquals(device, SharedPrefMngr.UUID)
+
+        // The old splash, opened for a report with nobody logged in, takes them to login too.
+        Robolectric.buildActivity(SplashActivityOld::class.java, Intent().putExtra("OPEN_REPORT", true).putExtra("reportId", "x")).setup()
+        idleFor(1000)
+        next(LoginAct::class.java)
 
         // Leaving and coming back during the delay still ends at login.
         Robolectric.buildActivity(SplashActivity::class.java).setup().pause().resume()

@@ -192,7 +192,7 @@ constructor(title: String, isEditing: Boolean, index: Int, mInstance: Activity) 
         val client=report["client"] as ParseObject
         // Both fetches complete asynchronously in either order. Each re-runs checkData so
         // completion reflects whichever data has arrived.
-        // A failed fetch sets nothing, so the work is chosen again.
+        // A failed fetch sets nothing, and the work is chosen again with the add button.
         client.fetchIfNeededInBackground(GetCallback<ParseObject> { `object`, e ->
             if (e == null) chipData["title"] = "${client.get("name")}"
             checkData()
@@ -202,6 +202,9 @@ constructor(title: String, isEditing: Boolean, index: Int, mInstance: Activity) 
                 chipWork?.visibility=View.VISIBLE
                 chipWork?.text = "${work["name"]}"
                 chipData["subTitle"] = "${work["name"]}"
+            } else {
+                chipWork?.visibility = View.GONE
+                btnAddWork?.visibility = View.VISIBLE
             }
             checkData()
         })
