@@ -220,6 +220,7 @@ class DetailsTest : AppTest() {
         val details = next(ReportDetailsAct::class.java)
         waitFor("details shown") { details.tvTitle!!.text.isNotEmpty() }
         assertEquals(report.objectId, details.data.objectId)
+        assertEquals(listOf("Depuradora", "Nave 3"), app.mListWorks.map { it.getString("name") }.sorted())
 
         // A lookup that fails on the way opens the main screen instead of holding the splash (the
         // terms already accepted, so that it alone opens).

@@ -203,6 +203,33 @@ class SplashActivity : AppCompatActivity() {
                             } else {
                                 if (!app.mListClients.contains(item))
                                     app.mListClients.add(item)
+                                // A client with no isBanned is kept, and so are its works.
+                                pendingWorks++
+                                var query_2 = ParseQueries.getWorkQuery_client(item)
+                                query_2.findInBackground(object : FindCallback<ParseObject> {
+                                    override fun done(objects: List<ParseObject>?, e: ParseException?) {
+                                        if (e == null) {
+                                            for (item in objects!!) {
+                                                try {
+                                                    if (item.get("isBanned") != null) {
+                                                        val isBanned: Boolean = item.get("isBanned") as Boolean
+                                                        if (!isBanned) {
+                                                            if (!app.mListWorks.contains(item))
+                                                                app.mListWorks.add(item)
+                                                        }
+                                                    } else {
+                                                        if (!app.mListWorks.contains(item))
+                                                            app.mListWorks.add(item)
+                                                    }
+                                                } catch (e: Exception) {
+                                                }
+                                            }
+                                        } else {
+                                            e.printStackTrace()
+                                        }
+                                        if (--pendingWorks == 0) bWork = true
+                                    }
+                                })
                             }
                         } catch (e: Exception) {
                         }
