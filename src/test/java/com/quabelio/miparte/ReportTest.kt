@@ -314,7 +314,7 @@ class ReportTest : AppTest() {
     }
 
     @Test
-    fun editingLinksThatCantBeFetchedLeavesThemToChooseAgain() {
+    fun linksThatCantBeFetchedAreLeftBlankAndToChooseAgain() {
         openMain()
         for (report in app.mListReports) {
             for (key in listOf("client", "work", "vehicle", "machine"))
@@ -332,6 +332,13 @@ class ReportTest : AppTest() {
                 idleFor(100)
                 assertFalse(button(report.stepperForm!!, "Continuar").isEnabled)
                 assertEquals(View.VISIBLE, shown<Button>(report.stepperForm!!, R.id.btnAddWork).visibility)
+                // Details show the report with those links left blank.
+                val details = Robolectric.buildActivity(ReportDetailsAct::class.java,
+                        Intent().putExtra("model", "{\"index\":$index}")).setup().get()
+                waitFor("details shown") { details.tvTask!!.text.isNotEmpty() }
+                Thread.sleep(1500)
+                idleFor(100)
+                assertEquals("", details.tvTitle!!.text.toString())
             }
         } finally {
             classes.forEach { permit(it, "get", true) }

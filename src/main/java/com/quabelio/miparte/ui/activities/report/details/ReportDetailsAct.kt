@@ -420,12 +420,15 @@ class ReportDetailsAct : BaseAct() {
 
         client!!.fetchIfNeededInBackground(object: GetCallback<ParseObject>{
             override fun done(parseObject: ParseObject?, e: ParseException?) {
+                // A link that can't be fetched is left blank.
+                if (e != null) return
                 tvTitle?.text =  client["name"].toString()
             }
         })
 
         work!!.fetchIfNeededInBackground(object: GetCallback<ParseObject>{
             override fun done(parseObject: ParseObject?, e: ParseException?) {
+                if (e != null) return
                 tvSubTitle?.text =  work["name"].toString()
             }
         })
@@ -450,6 +453,7 @@ class ReportDetailsAct : BaseAct() {
 
             vehicle!!.fetchIfNeededInBackground(object: GetCallback<ParseObject>{
                 override fun done(parseObject: ParseObject?, e: ParseException?) {
+                    if (e != null) return
                     lyVehicle?.visibility = View.VISIBLE
                     var textVehicle =  vehicle["name"] as String?
                     if (textVehicle == null)
@@ -472,6 +476,7 @@ class ReportDetailsAct : BaseAct() {
 
             machine!!.fetchIfNeededInBackground(object: GetCallback<ParseObject>{
                 override fun done(parseObject: ParseObject?, e: ParseException?) {
+                    if (e != null) return
                     tvMachine?.text =  machine["name"] as String
                 }
             })
@@ -488,6 +493,7 @@ class ReportDetailsAct : BaseAct() {
                 for (i in 0 until aux.size) {
                     (aux[i] as ParseObject).fetchIfNeededInBackground(object : GetCallback<ParseObject> {
                         override fun done(parseObject: ParseObject?, e: ParseException?) {
+                            if (e != null) return
                             // Machine reports put their chips in gChips. Every other type uses
                             // gChipsBis.
                             createChip(aux[i] as ParseObject, data["type"].toString() != "machine")
