@@ -133,12 +133,9 @@ class AccountTest : AppTest() {
         shadowOf(profile).clickMenuItem(R.id.action_edit)
         FormDriver.drawSignature(next(SignaturePadAct::class.java))
         // A save that fails says so and keeps the drawing for the next resume.
-        permit("_User", "update", false)
-        try {
+        refused("update", "_User") {
             screen.pause().resume()
             waitFor("error shown") { ShadowToast.getTextOfLatestToast() == "Permission denied" }
-        } finally {
-            permit("_User", "update", true)
         }
         assertNull(ParseUser.getCurrentUser()["signature"])
         assertEquals(View.VISIBLE, profile.lyNoSignature!!.visibility)

@@ -77,8 +77,22 @@ abstract class AppTest {
         return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
     }
 
+    /** Runs the step while the backend refuses the app one operation on these classes, then allows it again. */
+    fun <T> refused(operation: String, vararg classNames: String, step: () -> T): T {
+        classNames.forEach { permit(it, operation, false) }
+        try {
+            return step()
+        } finally {
+            classNames.forEach { permit(it, operation, true) }
+        }
+    }
+
+    /** A Parse pointer, as the REST API takes it. */
+    fun pointer(className: String, id: String): JSONObject =
+            JSONObject().put("__type", "Pointer").put("className", className).put("objectId", id)
+
     /** Lets the app run one operation on a class or not (the others stay open): while not, it fails. */
-    fun permit(className: String, operation: String, allowed: Boolean) {
+    private fun permit(className: String, operation: String, allowed: Boolean) {
         val permissions = JSONObject().put("protectedFields", JSONObject().put("*", org.json.JSONArray()))
         for (each in listOf("find", "count", "get", "create", "update", "delete", "addField"))
             permissions.put(each, if (allowed || each != operation) JSONObject().put("*", true) else JSONObject())

@@ -119,13 +119,10 @@ class DetailsTest : AppTest() {
         val details = details("worker")
         val id = details.data.objectId
         // A send that fails says so and the report stays unsent.
-        permit("Report", "update", false)
-        try {
+        refused("update", "Report") {
             details.fabMain!!.performClick()
             details.fabSub2!!.performClick()
             waitFor("error shown") { ShadowToast.getTextOfLatestToast() == "Permission denied" }
-        } finally {
-            permit("Report", "update", true)
         }
         assertFalse(details.isFinishing)
         assertFalse(details.data.getBoolean("sended"))
@@ -225,14 +222,11 @@ class DetailsTest : AppTest() {
         // A lookup that fails on the way opens the main screen instead of holding the splash (the
         // terms already accepted, so that it alone opens).
         api("PUT", "/users/" + userId("operario"), JSONObject().put("legalVersion", 1))
-        permit("Vehicle", "find", false)
-        try {
+        refused("find", "Vehicle") {
             for (splash in listOf(SplashActivity::class.java, SplashActivityOld::class.java)) {
                 Robolectric.buildActivity(splash, Intent(tap)).setup()
                 next(MainAct::class.java)
             }
-        } finally {
-            permit("Vehicle", "find", true)
         }
     }
 }

@@ -136,19 +136,15 @@ class ReportTest : AppTest() {
     @Test
     fun mainListRecoversFromAFailedLookupAndShowsOddRowsRight() {
         ParseUser.logIn("operario", "miparte123")
-        permit("Client", "find", false)
-        val main = try {
+        val main = refused("find", "Client") {
             Robolectric.buildActivity(MainAct::class.java, Intent().putExtra("model", "{}")).setup().get()
                     .also { waitFor("error shown") { ShadowToast.getTextOfLatestToast() == "Permission denied" } }
-        } finally {
-            permit("Client", "find", true)
         }
         val refresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (refresh.get(main.srlMain) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         waitFor("reports listed after a refresh") { main.adapter != null }
 
         // A report with no date binds with its date left empty.
-        val pointer = { className: String, id: String -> JSONObject().put("__type", "Pointer").put("className", className).put("objectId", id) }
         val first = app.mListReports.first { it.getString("type") == "machine" }
         api("POST", "/classes/Report", JSONObject().put("user", pointer("_User", userId("operario")))
                 .put("client", pointer("Client", first.getParseObject("client")!!.objectId)).put("work", pointer("Work", first.getParseObject("work")!!.objectId))
@@ -200,12 +196,9 @@ class ReportTest : AppTest() {
         shadowOf(report).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         shown<EditText>(form, R.id.etTask).setText("Todo en orden")
         // A save that fails says so and keeps the photo for the next try.
-        permit("Report", "create", false)
-        try {
+        refused("create", "Report") {
             button(form, report.getString(R.string.save_report)).performClick()
             waitFor("error shown") { ShadowToast.getTextOfLatestToast() == "Permission denied" }
-        } finally {
-            permit("Report", "create", true)
         }
         assertEquals(View.GONE, report.mpbLoading!!.visibility)
         assertFalse(report.isFinishing)
@@ -223,7 +216,7 @@ class ReportTest : AppTest() {
         val aguas = api("GET", "/classes/Client?where=" + java.net.URLEncoder.encode("{\"name\":\"Aguas del Sur\"}", "UTF-8")).getJSONArray("results").getJSONObject(0)
         val project = aguas.getJSONObject("project")
         val nave = api("POST", "/classes/Work", JSONObject().put("name", "Nave 3").put("project", project)
-                .put("client", JSONObject().put("__type", "Pointer").put("className", "Client").put("objectId", aguas.getString("objectId")))).getString("objectId")
+                .put("client", pointer("Client", aguas.getString("objectId")))).getString("objectId")
         val main = openMain().get()
         val report = openForm(main, main.fabSub2!!)
         val form = report.stepperForm!!
@@ -267,7 +260,7 @@ class ReportTest : AppTest() {
     @Test
     fun editedMachineReportKeepsItsMachine() {
         val accessory = { name: String -> api("GET", "/classes/Accessory?where=" + java.net.URLEncoder.encode("{\"name\":\"$name\"}", "UTF-8"))
-                .getJSONArray("results").getJSONObject(0).let { JSONObject().put("__type", "Pointer").put("className", "Accessory").put("objectId", it.getString("objectId")) } }
+                .getJSONArray("results").getJSONObject(0).let { pointer("Accessory", it.getString("objectId")) } }
         val machineReport = api("GET", "/classes/Report?where=" + java.net.URLEncoder.encode("{\"type\":\"machine\"}", "UTF-8")).getJSONArray("results").getJSONObject(0)
         api("PUT", "/classes/Report/" + machineReport.getString("objectId"), JSONObject()
                 .put("accessories", JSONArray().put(accessory("Accesorio Vetado")).put(accessory("Martillo"))))
@@ -292,12 +285,9 @@ class ReportTest : AppTest() {
         shown<EditText>(form, R.id.etTask).setText("Todo en orden")
         // Neither a fetch nor a save that fails holds the bar up or passes unsaid.
         for (operation in listOf("get", "update")) {
-            permit("Report", operation, false)
-            try {
+            refused(operation, "Report") {
                 button(form, report.getString(R.string.save_report)).performClick()
                 waitFor("error shown") { ShadowToast.getTextOfLatestToast() == "Permission denied" }
-            } finally {
-                permit("Report", operation, true)
             }
             assertEquals(View.GONE, report.mpbLoading!!.visibility)
             ShadowToast.reset()
@@ -321,9 +311,7 @@ class ReportTest : AppTest() {
                 report.getParseObject(key)?.let { report.put(key, ParseObject.createWithoutData(it.className, it.objectId)) }
             report.put("accessories", report.getList<ParseObject>("accessories")!!.map { ParseObject.createWithoutData("Accessory", it.objectId) })
         }
-        val classes = listOf("Client", "Work", "Vehicle", "Machine", "Accessory")
-        classes.forEach { permit(it, "get", false) }
-        try {
+        refused("get", "Client", "Work", "Vehicle", "Machine", "Accessory") {
             for (type in listOf("vehicle", "machine")) {
                 val index = app.mListReports.indexOfFirst { it.getString("type") == type }
                 val report = Robolectric.buildActivity(ReportAct::class.java,
@@ -340,15 +328,13 @@ class ReportTest : AppTest() {
                 idleFor(100)
                 assertEquals("", details.tvTitle!!.text.toString())
             }
-        } finally {
-            classes.forEach { permit(it, "get", true) }
         }
     }
 
     @Test
     fun liveQueryEventsAndReturnFromBackgroundUpdateTheList() {
         val main = openMain()
-        val user = JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", userId("operario"))
+        val user = pointer("_User", userId("operario"))
         val first = app.mListReports[0]
         val created = api("POST", "/classes/Report", JSONObject(first.let { api("GET", "/classes/Report/" + it.objectId) }.toString())
                 .apply { remove("objectId"); remove("createdAt"); remove("updatedAt"); put("user", user) }).getString("objectId")
