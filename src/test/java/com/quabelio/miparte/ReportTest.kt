@@ -107,7 +107,7 @@ class ReportTest : AppTest() {
         assertEquals(View.GONE, main.lyEmpty!!.visibility)
         assertEquals(3, main.adapter!!.itemCount)
         // A broadcast without its extra changes nothing.
-        main.sendBroadcast(Intent(MainAct.MyBroadcastReceiver.ACTION))
+        main.sendBroadcast(Intent(MainAct.ReportEventReceiver.ACTION))
         idleFor(10)
 
         main.fabMain!!.performClick()

@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.CheckBox
-import android.widget.CompoundButton
 import android.widget.Filter
 import android.widget.Filterable
 import android.widget.TextView

@@ -174,12 +174,12 @@ class ReportRvAdapter(context: Context, dataSource: List<ParseObject>, callback:
             // each fetch completes, if the row still shows this report, and are empty if it failed.
             rootView.tag = item
             client.fetchIfNeededInBackground(object : GetCallback<ParseObject> {
-                override fun done(`object`: ParseObject?, e: ParseException?) {
+                override fun done(obj: ParseObject?, e: ParseException?) {
                     if (rootView.tag == item) tvTitle?.text = if (e == null) "${client.get("name")}" else ""
                 }
             })
             work.fetchIfNeededInBackground(object : GetCallback<ParseObject> {
-                override fun done(`object`: ParseObject?, e: ParseException?) {
+                override fun done(obj: ParseObject?, e: ParseException?) {
                     if (rootView.tag == item) tvSubTitle?.text = if (e == null) "${work.get("name")}" else ""
                 }
             })

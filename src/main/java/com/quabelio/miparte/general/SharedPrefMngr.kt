@@ -1,7 +1,6 @@
 package com.quabelio.miparte.general
 
 import android.content.Context
-import android.content.SharedPreferences
 import android.preference.PreferenceManager
 
 import java.util.UUID

@@ -121,9 +121,7 @@ class SplashActivity : AppCompatActivity() {
                 // index wins.
                 var id = -1
                 for (i in 0 until AppCtrl.instance.mListReports.size) {
-                    // A report that is not a ParseObject throws here; the catch below logs it and
-                    // no screen opens.
-                    val reportObject = AppCtrl.instance.mListReports[i] as ParseObject
+                    val reportObject = AppCtrl.instance.mListReports[i]
                     if (reportObject.objectId == openReportId) {
                         id = i
                     }
@@ -155,8 +153,7 @@ class SplashActivity : AppCompatActivity() {
         // Throws if the current user has no project or it is not a ParseObject.
         app.mProject = ParseUser.getCurrentUser().get("project") as ParseObject
 
-        var query = ParseQueries.clientQuery
-        query.findInBackground(object : FindCallback<ParseObject> {
+        ParseQueries.clientQuery.findInBackground(object : FindCallback<ParseObject> {
             override fun done(objects: List<ParseObject>?, e: ParseException?) {
                 if (e == null) {
                     for (item in objects!!) {
@@ -174,8 +171,7 @@ class SplashActivity : AppCompatActivity() {
                                     // Works are loaded per client, only for clients that are not
                                     // banned.
                                     pendingWorks++
-                                    var query_2 = ParseQueries.getWorkQuery_client(item)
-                                    query_2.findInBackground(object : FindCallback<ParseObject> {
+                                    ParseQueries.getWorkQuery_client(item).findInBackground(object : FindCallback<ParseObject> {
                                         override fun done(objects: List<ParseObject>?, e: ParseException?) {
                                             if (e == null) {
                                                 for (item in objects!!) {
@@ -205,8 +201,7 @@ class SplashActivity : AppCompatActivity() {
                                     app.mListClients.add(item)
                                 // A client with no isBanned is kept, and so are its works.
                                 pendingWorks++
-                                var query_2 = ParseQueries.getWorkQuery_client(item)
-                                query_2.findInBackground(object : FindCallback<ParseObject> {
+                                ParseQueries.getWorkQuery_client(item).findInBackground(object : FindCallback<ParseObject> {
                                     override fun done(objects: List<ParseObject>?, e: ParseException?) {
                                         if (e == null) {
                                             for (item in objects!!) {
@@ -245,8 +240,7 @@ class SplashActivity : AppCompatActivity() {
             }
         })
 
-        var query_2 = ParseQueries.vehicleQuery
-        query_2.findInBackground(object : FindCallback<ParseObject> {
+        ParseQueries.vehicleQuery.findInBackground(object : FindCallback<ParseObject> {
             override fun done(objects: List<ParseObject>?, e: ParseException?) {
                 if (e == null) {
                     for (item in objects!!) {
@@ -274,8 +268,7 @@ class SplashActivity : AppCompatActivity() {
             }
         })
 
-        var query_3 = ParseQueries.machineQuery
-        query_3.findInBackground(object : FindCallback<ParseObject> {
+        ParseQueries.machineQuery.findInBackground(object : FindCallback<ParseObject> {
             override fun done(objects: List<ParseObject>?, e: ParseException?) {
                 if (e == null) {
                     for (item in objects!!) {
@@ -302,8 +295,7 @@ class SplashActivity : AppCompatActivity() {
             }
         })
 
-        var query_4 = ParseQueries.accesoryQuery
-        query_4.findInBackground(object : FindCallback<ParseObject> {
+        ParseQueries.accesoryQuery.findInBackground(object : FindCallback<ParseObject> {
             override fun done(objects: List<ParseObject>?, e: ParseException?) {
                 if (e == null) {
                     for (item in objects!!) {

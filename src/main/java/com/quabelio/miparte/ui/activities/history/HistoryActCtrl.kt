@@ -49,9 +49,9 @@ class HistoryActCtrl(val view: HistoryAct,
                 if (e == null) {
                     // On success objects is assumed non-null. Both lists get the same objects in
                     // the same order, so an adapter position also indexes mListReportsHistory.
-                    for (`object` in objects!!) {
-                        model.itemList.add(`object`)
-                        AppCtrl.getInstance().mListReportsHistory.add(`object`)
+                    for (report in objects!!) {
+                        model.itemList.add(report)
+                        AppCtrl.getInstance().mListReportsHistory.add(report)
                     }
                     if (model.itemList.size > 0) {
                         view.hideEmptyLayout()

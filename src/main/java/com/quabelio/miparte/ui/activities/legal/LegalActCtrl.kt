@@ -72,13 +72,13 @@ class LegalActCtrl(val view:LegalAct, val model: LegalActMdl): BaseActCtrl(view,
         query.whereExists("publishDate")
         // The highest version among records that have a publishDate.
         query.orderByDescending("version")
-        query.getFirstInBackground { `object`, e ->
+        query.getFirstInBackground { legal, e ->
 
             if (e == null) {
 
-                AppCtrl.instance.lastLegal = `object`
+                AppCtrl.instance.lastLegal = legal
 
-                val parseObject = `object`.getParseObject("page")!!
+                val parseObject = legal.getParseObject("page")!!
 
                 val url = "https://legalpages.example/" + "page/"+ parseObject.objectId +"?lang=es"
 

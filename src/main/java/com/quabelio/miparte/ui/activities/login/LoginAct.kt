@@ -106,9 +106,9 @@ class LoginAct : BaseAct() {
 
     private fun populate() {
         // A failed fetch is ignored and leaves the previous lastLegal in place.
-        ParseQueries.legalQuery.getFirstInBackground(GetCallback { `object`, `e` ->
+        ParseQueries.legalQuery.getFirstInBackground(GetCallback { legal, e ->
             if (e == null) {
-                AppCtrl.instance.lastLegal = `object`
+                AppCtrl.instance.lastLegal = legal
             }
         })
     }

@@ -82,9 +82,9 @@ class LoginActCtrl (val view: LoginAct, val model: LoginActMdl): BaseActCtrl(vie
             val current = ParseInstallation.getCurrentInstallation()
             current.put("user", user)
             current.saveInBackground()
-            ParseQueries.legalQuery.getFirstInBackground(GetCallback { `object`, `e` ->
-                if (`object` != null) {
-                    val lastLegalVersion = `object`["version"] as Int
+            ParseQueries.legalQuery.getFirstInBackground(GetCallback { legal, e ->
+                if (legal != null) {
+                    val lastLegalVersion = legal["version"] as Int
 
                     // Stays -1 when the user has no legalVersion, so any non-negative latest
                     // version sends them to the legal screen. For example, stored 2 and latest 3
@@ -99,7 +99,7 @@ class LoginActCtrl (val view: LoginAct, val model: LoginActMdl): BaseActCtrl(vie
                     if (userLegalVersion < lastLegalVersion) {
                         LegalAct.navigate(view, LegalActMdl(signature, true))
                         // LegalAct reads the latest legal document from here.
-                        AppCtrl.instance.lastLegal = `object`
+                        AppCtrl.instance.lastLegal = legal
                         // Each route finishes this screen so Back does not return to the login
                         // form.
                         view.finish()
@@ -114,7 +114,7 @@ class LoginActCtrl (val view: LoginAct, val model: LoginActMdl): BaseActCtrl(vie
                     }
                 } else {
                     // No legal document found, or the query failed.
-                    ParseErrorHandler.handleParseError(`e`, view)
+                    ParseErrorHandler.handleParseError(e, view)
                 }
             })
         }else{

@@ -81,9 +81,9 @@ class MainAct : BaseAct() {
     var adapter: ReportRvAdapter? = null
 
     lateinit var reportQuery: ParseQuery<ParseObject>
-    private lateinit var receiver: MyBroadcastReceiver
+    private lateinit var receiver: ReportEventReceiver
 
-    abstract class MyBroadcastReceiver : BroadcastReceiver() {
+    abstract class ReportEventReceiver : BroadcastReceiver() {
         companion object {
             val ACTION = "com.example.ACTION_SOMETHING"
         }
@@ -91,10 +91,10 @@ class MainAct : BaseAct() {
         override fun onReceive(context: Context, intent: Intent) {
             // The report ID is passed on only when the "reportID" extra is present, so "PUSHED"
             // and "DELETE" broadcasts get null.
-            onNetworkChange(intent.getStringExtra("dataToPass"), if (intent.hasExtra("reportID")) intent.getStringExtra("reportID") else null)
+            onReportEvent(intent.getStringExtra("dataToPass"), if (intent.hasExtra("reportID")) intent.getStringExtra("reportID") else null)
         }
 
-        protected abstract fun onNetworkChange(from: String?, report: String?)
+        protected abstract fun onReportEvent(from: String?, report: String?)
     }
 
     companion object {
@@ -125,8 +125,8 @@ class MainAct : BaseAct() {
         supportActionBar!!.setDisplayShowHomeEnabled(false)
         toolbar.setTitleTextColor(resources.getColor(R.color.black))
 
-        receiver = object : MainAct.MyBroadcastReceiver() {
-            override fun onNetworkChange(from: String?, reportID: String?) {
+        receiver = object : MainAct.ReportEventReceiver() {
+            override fun onReportEvent(from: String?, reportID: String?) {
                 if (from == "CREATE") {
                     if (reportID != null) {
                         // Searches a copy of the shared report list, so changes made to the list
@@ -161,7 +161,7 @@ class MainAct : BaseAct() {
 
         // Paired with unregisterReceiver in onDestroy. Only senders holding the app's own signature
         // permission reach it, so other apps can't drive this screen.
-        registerReceiver(receiver, IntentFilter(MainAct.MyBroadcastReceiver.ACTION), "$packageName.permission.REPORT_EVENTS", null)
+        registerReceiver(receiver, IntentFilter(MainAct.ReportEventReceiver.ACTION), "$packageName.permission.REPORT_EVENTS", null)
 
         getIntentData()
         initialize()
@@ -183,16 +183,15 @@ class MainAct : BaseAct() {
         reportQuery.include("machine")
         reportQuery.include("accessories")
 
-        val parseLiveQueryClient = liveQueryClient
-        val subscriptionHandling = parseLiveQueryClient.subscribe(reportQuery)
+        val subscriptionHandling = liveQueryClient.subscribe(reportQuery)
 
-        subscriptionHandling.handleEvents { _, event, `object` ->
+        subscriptionHandling.handleEvents { _, event, report ->
             when (event) {
                 // The second argument tells the controller the change kind: -1 delete, 0 update, 1
                 // create.
-                SubscriptionHandling.Event.DELETE -> controller.updateList(`object`,-1)
-                SubscriptionHandling.Event.UPDATE -> controller.updateList(`object`,0)
-                SubscriptionHandling.Event.CREATE -> controller.updateList(`object`,1)
+                SubscriptionHandling.Event.DELETE -> controller.updateList(report,-1)
+                SubscriptionHandling.Event.UPDATE -> controller.updateList(report,0)
+                SubscriptionHandling.Event.CREATE -> controller.updateList(report,1)
                 else -> {
                 }
             }
@@ -207,8 +206,7 @@ class MainAct : BaseAct() {
      */
     override fun destroyLiveQuery() {
         super.destroyLiveQuery()
-        val parseLiveQueryClient = liveQueryClient
-        parseLiveQueryClient.unsubscribe(reportQuery)
+        liveQueryClient.unsubscribe(reportQuery)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

@@ -201,18 +201,18 @@ class MainActCtrl(val view: MainAct, val model: MainActMdl) : BaseActCtrl(view, 
                                         ParseQueries.getWorkQuery_client(obj).findInBackground(object : FindCallback<ParseObject> {
                                             override fun done(list: List<ParseObject>?, exception: ParseException?) {
                                                 if (exception == null) {
-                                                    for (`object` in list!!) {
+                                                    for (work in list!!) {
                                                         Log.d("HEEEY work", obj.get("name").toString() + "")
                                                         try {
-                                                            if (`object`.get("isBanned") != null) {
-                                                                if (!(`object`.get("isBanned") as Boolean)) {
-                                                                    if (!global.mListWorks.contains(`object`)) {
-                                                                        global.mListWorks.add(`object`)
+                                                            if (work.get("isBanned") != null) {
+                                                                if (!(work.get("isBanned") as Boolean)) {
+                                                                    if (!global.mListWorks.contains(work)) {
+                                                                        global.mListWorks.add(work)
                                                                     }
                                                                 }
                                                             } else {
-                                                                if (!global.mListWorks.contains(`object`)) {
-                                                                    global.mListWorks.add(`object`)
+                                                                if (!global.mListWorks.contains(work)) {
+                                                                    global.mListWorks.add(work)
                                                                 }
                                                             }
                                                         } catch (ex: Exception) {
@@ -238,18 +238,18 @@ class MainActCtrl(val view: MainAct, val model: MainActMdl) : BaseActCtrl(view, 
                                     ParseQueries.getWorkQuery_client(obj).findInBackground(object : FindCallback<ParseObject> {
                                         override fun done(list: List<ParseObject>?, exception: ParseException?) {
                                             if (exception == null) {
-                                                for (`object` in list!!) {
+                                                for (work in list!!) {
                                                     Log.d("HEEEY work", obj.get("name").toString() + "")
                                                     try {
-                                                        if (`object`.get("isBanned") != null) {
-                                                            if (!(`object`.get("isBanned") as Boolean)) {
-                                                                if (!global.mListWorks.contains(`object`)) {
-                                                                    global.mListWorks.add(`object`)
+                                                        if (work.get("isBanned") != null) {
+                                                            if (!(work.get("isBanned") as Boolean)) {
+                                                                if (!global.mListWorks.contains(work)) {
+                                                                    global.mListWorks.add(work)
                                                                 }
                                                             }
                                                         } else {
-                                                            if (!global.mListWorks.contains(`object`)) {
-                                                                global.mListWorks.add(`object`)
+                                                            if (!global.mListWorks.contains(work)) {
+                                                                global.mListWorks.add(work)
                                                             }
                                                         }
                                                     } catch (ex: Exception) {
@@ -287,17 +287,17 @@ class MainActCtrl(val view: MainAct, val model: MainActMdl) : BaseActCtrl(view, 
                 override fun done(list: List<ParseObject>?, exception: ParseException?) {
                     if (exception == null) {
 
-                        for (`object` in list!!) {
+                        for (vehicle in list!!) {
                             try {
-                                if (`object`.get("isBanned") != null) {
-                                    if (!(`object`.get("isBanned") as Boolean)) {
-                                        if (!global.mListVehicles.contains(`object`)) {
-                                            global.mListVehicles.add(`object`)
+                                if (vehicle.get("isBanned") != null) {
+                                    if (!(vehicle.get("isBanned") as Boolean)) {
+                                        if (!global.mListVehicles.contains(vehicle)) {
+                                            global.mListVehicles.add(vehicle)
                                         }
                                     }
                                 } else {
-                                    if (!global.mListVehicles.contains(`object`)) {
-                                        global.mListVehicles.add(`object`)
+                                    if (!global.mListVehicles.contains(vehicle)) {
+                                        global.mListVehicles.add(vehicle)
                                     }
                                 }
                             } catch (ex: Exception) {
@@ -315,17 +315,17 @@ class MainActCtrl(val view: MainAct, val model: MainActMdl) : BaseActCtrl(view, 
             ParseQueries.machineQuery.findInBackground(object : FindCallback<ParseObject> {
                 override fun done(list: List<ParseObject>?, exception: ParseException?) {
                     if (exception == null) {
-                        for (`object` in list!!) {
+                        for (machine in list!!) {
                             try {
-                                if (`object`.get("isBanned") != null) {
-                                    if (!(`object`.get("isBanned") as Boolean)) {
-                                        if (!global.mListMachines.contains(`object`)) {
-                                            global.mListMachines.add(`object`)
+                                if (machine.get("isBanned") != null) {
+                                    if (!(machine.get("isBanned") as Boolean)) {
+                                        if (!global.mListMachines.contains(machine)) {
+                                            global.mListMachines.add(machine)
                                         }
                                     }
                                 } else {
-                                    if (!global.mListMachines.contains(`object`)) {
-                                        global.mListMachines.add(`object`)
+                                    if (!global.mListMachines.contains(machine)) {
+                                        global.mListMachines.add(machine)
                                     }
                                 }
                             } catch (ex: Exception) {
@@ -344,17 +344,17 @@ class MainActCtrl(val view: MainAct, val model: MainActMdl) : BaseActCtrl(view, 
             ParseQueries.accesoryQuery.findInBackground(object : FindCallback<ParseObject> {
                 override fun done(list: List<ParseObject>?, exception: ParseException?) {
                     if (exception == null) {
-                        for (`object` in list!!) {
+                        for (accessory in list!!) {
                             try {
-                                if (`object`.get("isBanned") != null) {
-                                    if (!(`object`.get("isBanned") as Boolean)) {
-                                        if (!global.mListAccesories.contains(`object`)) {
-                                            global.mListAccesories.add(`object`)
+                                if (accessory.get("isBanned") != null) {
+                                    if (!(accessory.get("isBanned") as Boolean)) {
+                                        if (!global.mListAccesories.contains(accessory)) {
+                                            global.mListAccesories.add(accessory)
                                         }
                                     }
                                 } else {
-                                    if (!global.mListAccesories.contains(`object`)) {
-                                        global.mListAccesories.add(`object`)
+                                    if (!global.mListAccesories.contains(accessory)) {
+                                        global.mListAccesories.add(accessory)
                                     }
                                 }
                             } catch (ex: Exception) {
@@ -398,7 +398,7 @@ class MainActCtrl(val view: MainAct, val model: MainActMdl) : BaseActCtrl(view, 
                 val temp = report.objectId
                 var ii = 0
                 while (ii < AppCtrl.instance.mListReports.size) {
-                    if (temp == (AppCtrl.instance.mListReports[ii] as ParseObject).objectId) {
+                    if (temp == AppCtrl.instance.mListReports[ii].objectId) {
                         AppCtrl.instance.mListReports.removeAt(ii)
                         // itemList gets a copy here, while populateList assigns the shared list
                         // itself.
@@ -432,7 +432,7 @@ class MainActCtrl(val view: MainAct, val model: MainActMdl) : BaseActCtrl(view, 
                 val temp = report.objectId
                 var ii = 0
                 while (ii < AppCtrl.instance.mListReports.size) {
-                    if (temp == (AppCtrl.instance.mListReports[ii] as ParseObject).objectId) {
+                    if (temp == AppCtrl.instance.mListReports[ii].objectId) {
 
                         var se = false
                         if (report.get("isBanned") != null) {

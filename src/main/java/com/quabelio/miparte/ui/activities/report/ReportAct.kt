@@ -244,7 +244,7 @@ class ReportAct : BaseAct(), StepperFormListener {
 
                                 // Notify MainAct's receiver
                                 val sendBroadcastIntent = Intent()
-                                sendBroadcastIntent.action = MainAct.MyBroadcastReceiver.ACTION
+                                sendBroadcastIntent.action = MainAct.ReportEventReceiver.ACTION
                                 sendBroadcastIntent.putExtra("dataToPass", "CREATE")
                                 sendBroadcast(sendBroadcastIntent)
 
@@ -268,7 +268,7 @@ class ReportAct : BaseAct(), StepperFormListener {
 
                     // Notify MainAct's receiver
                     val sendBroadcastIntent = Intent()
-                    sendBroadcastIntent.action = MainAct.MyBroadcastReceiver.ACTION
+                    sendBroadcastIntent.action = MainAct.ReportEventReceiver.ACTION
                     sendBroadcastIntent.putExtra("dataToPass", "CREATE")
                     // objectId is assigned by the server on save, so it is only known here inside
                     // the callback. Edits send no reportID because the report is already in the

@@ -240,7 +240,7 @@ class ReportDetailsAct : BaseAct() {
                                 return@deleteInBackground
                             }
                             val broadcastIntent = Intent()
-                            broadcastIntent.action = MainAct.MyBroadcastReceiver.ACTION
+                            broadcastIntent.action = MainAct.ReportEventReceiver.ACTION
                             broadcastIntent.putExtra("dataToPass", "DELETE")
                             sendBroadcast(broadcastIntent)
                             finish()

@@ -14,7 +14,6 @@ import com.quabelio.miparte.ui.activities.signature_sv.SignatureSvAct
 import com.quabelio.miparte.ui.activities.signature_sv.SignatureSvActMdl
 import com.google.gson.Gson
 import com.parse.ParseFile
-import com.parse.ParseObject
 import com.parse.ParseUser
 import java.util.Timer
 import java.util.TimerTask
@@ -109,7 +108,7 @@ class ReportDetailsActCtrl(val vieww: ReportDetailsAct, val model: ReportDetails
 
     private fun createParseObject() {
         // model.index must be a valid position in mListReports.
-        val obj : ParseObject = AppCtrl.instance.mListReports[model.index] as ParseObject
+        val obj = AppCtrl.instance.mListReports[model.index]
         obj.put("sended", true)
         // The broadcast and finish run only from the save callback, and only on success; a failure
         // is shown and the report stays unsent.
@@ -120,7 +119,7 @@ class ReportDetailsActCtrl(val vieww: ReportDetailsAct, val model: ReportDetails
                 return@saveInBackground
             }
             var intent = Intent()
-            intent.action = MainAct.MyBroadcastReceiver.ACTION
+            intent.action = MainAct.ReportEventReceiver.ACTION
             // The receiver registered for this ACTION reads "PUSHED" under the "dataToPass" key.
             intent.putExtra("dataToPass", "PUSHED")
             vieww.sendBroadcast(intent)

@@ -144,7 +144,7 @@ constructor(title: String, isEditing: Boolean, index: Int, mInstance: Activity) 
 
     private fun populateIfEditing() {
 
-        val report = AppCtrl.instance.mListReports[index] as ParseObject
+        val report = AppCtrl.instance.mListReports[index]
         //Date
         try {
             // Stored dates are read as "yyyy-MM-dd" first. If that parse throws, they are read as
@@ -193,11 +193,11 @@ constructor(title: String, isEditing: Boolean, index: Int, mInstance: Activity) 
         // Both fetches complete asynchronously in either order. Each re-runs checkData so
         // completion reflects whichever data has arrived.
         // A failed fetch sets nothing, and the work is chosen again with the add button.
-        client.fetchIfNeededInBackground(GetCallback<ParseObject> { `object`, e ->
+        client.fetchIfNeededInBackground(GetCallback<ParseObject> { _, e ->
             if (e == null) chipData["title"] = "${client.get("name")}"
             checkData()
         })
-        work.fetchIfNeededInBackground(GetCallback<ParseObject> { `object`, e ->
+        work.fetchIfNeededInBackground(GetCallback<ParseObject> { _, e ->
             if (e == null) {
                 chipWork?.visibility=View.VISIBLE
                 chipWork?.text = "${work["name"]}"

@@ -109,12 +109,12 @@ class VehicleStep(title: String, private val mInstance: Activity
     private fun populateIfEditing() {
         // The report must hold a "vehicle" ParseObject and a "trips" value, or the casts below
         // throw.
-        var report =  AppCtrl.instance.mListReports[index] as ParseObject
+        var report =  AppCtrl.instance.mListReports[index]
         var vehicle = report["vehicle"] as ParseObject
         // The chip text is set only once the fetch completes, after this method has returned. It
         // reads the captured vehicle, not the callback argument.
         vehicle.fetchIfNeededInBackground<ParseObject>(object : GetCallback<ParseObject> {
-            override fun done(`object`: ParseObject?, e: ParseException?) {
+            override fun done(obj: ParseObject?, e: ParseException?) {
                 // A vehicle that can't be fetched is chosen again with the add button.
                 if (e != null) {
                     btnAddVehicle?.visibility = View.VISIBLE
@@ -132,7 +132,7 @@ class VehicleStep(title: String, private val mInstance: Activity
         // vehicleIndex is resolved by objectId. If there are duplicates, the last one wins. If
         // there is no match, it keeps its previous value (0 by default).
         for(i in 0 until AppCtrl.instance.mListVehicles.size){
-            val ver = AppCtrl.instance.mListVehicles[i] as ParseObject
+            val ver = AppCtrl.instance.mListVehicles[i]
             if (ver.objectId == vehicle.objectId) {
                 vehicleIndex = i
             }
@@ -235,7 +235,7 @@ class VehicleStep(title: String, private val mInstance: Activity
                     val vehicleName = if(v.findViewById<TextView>(R.id.tvVehicleName).text == "") null else v.findViewById<TextView>(R.id.tvVehicleName).text.toString()
                     val vehiclePlate = if(v.findViewById<TextView>(R.id.tvVehicleId).text == "") null else v.findViewById<TextView>(R.id.tvVehicleId).text.toString()
                     val vehicleBrand = if(v.findViewById<TextView>(R.id.tvVehicleInfo).text == "") null else v.findViewById<TextView>(R.id.tvVehicleInfo).text.toString()
-                    val ver = mParseObjectsList[i] as ParseObject
+                    val ver = mParseObjectsList[i]
                     Log.d("onItemClickListener()", "for..." + ver["name"] + " // " + vehicleName)
                     // A stored field that is "" matches any shown value. If several vehicles
                     // match, the last index wins. If none match, vehicleIndex is left unchanged.
