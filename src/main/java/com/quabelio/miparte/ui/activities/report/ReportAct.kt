@@ -93,7 +93,7 @@ class ReportAct : BaseAct(), StepperFormListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_report)
         super.initialize(savedInstanceState)
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.setNavigationIcon(R.drawable.close)
         toolbar.navigationIcon?.setColorFilter(
             resources.getColor(R.color.black),

@@ -201,7 +201,7 @@ class ReportDetailsAct : BaseAct() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_report_details)
         initialize(savedInstanceState)
-        val myToolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val myToolbar = findViewById<Toolbar>(R.id.toolbar)
         myToolbar.setNavigationIcon(R.drawable.close_black)
         setSupportActionBar(myToolbar)
         supportActionBar!!.setDisplayShowTitleEnabled(false)
@@ -298,7 +298,6 @@ class ReportDetailsAct : BaseAct() {
                                 finish()
                             }
                         }else{
-                            fabMain?.visibility = View.GONE
                             fabMain?.visibility = View.GONE
                             fabSub1?.visibility = View.GONE
                             fabSub2?.visibility = View.GONE
@@ -415,10 +414,10 @@ class ReportDetailsAct : BaseAct() {
 
         chipTime?.text = workReported
 
-        val client : ParseObject? = data["client"] as ParseObject
-        val work : ParseObject? = data["work"] as ParseObject
+        val client = data["client"] as ParseObject
+        val work = data["work"] as ParseObject
 
-        client!!.fetchIfNeededInBackground(object: GetCallback<ParseObject>{
+        client.fetchIfNeededInBackground(object: GetCallback<ParseObject>{
             override fun done(parseObject: ParseObject?, e: ParseException?) {
                 // A link that can't be fetched is left blank.
                 if (e != null) return
@@ -426,7 +425,7 @@ class ReportDetailsAct : BaseAct() {
             }
         })
 
-        work!!.fetchIfNeededInBackground(object: GetCallback<ParseObject>{
+        work.fetchIfNeededInBackground(object: GetCallback<ParseObject>{
             override fun done(parseObject: ParseObject?, e: ParseException?) {
                 if (e != null) return
                 tvSubTitle?.text =  work["name"].toString()
@@ -449,9 +448,9 @@ class ReportDetailsAct : BaseAct() {
         }
 
         if(data["type"].toString() == "vehicle"){
-            val vehicle : ParseObject? = data["vehicle"] as ParseObject
+            val vehicle = data["vehicle"] as ParseObject
 
-            vehicle!!.fetchIfNeededInBackground(object: GetCallback<ParseObject>{
+            vehicle.fetchIfNeededInBackground(object: GetCallback<ParseObject>{
                 override fun done(parseObject: ParseObject?, e: ParseException?) {
                     if (e != null) return
                     lyVehicle?.visibility = View.VISIBLE
@@ -470,11 +469,11 @@ class ReportDetailsAct : BaseAct() {
         }
 
         if(data["type"].toString() == "machine"){
-            val machine : ParseObject? = data["machine"] as ParseObject
+            val machine = data["machine"] as ParseObject
             lyMachine?.visibility = View.VISIBLE
             lyAccessories?.visibility = View.GONE
 
-            machine!!.fetchIfNeededInBackground(object: GetCallback<ParseObject>{
+            machine.fetchIfNeededInBackground(object: GetCallback<ParseObject>{
                 override fun done(parseObject: ParseObject?, e: ParseException?) {
                     if (e != null) return
                     tvMachine?.text =  machine["name"] as String
@@ -483,20 +482,20 @@ class ReportDetailsAct : BaseAct() {
         }
 
         try {
-            val aux = data["accessories"] as ArrayList<*>
+            val accessories = data["accessories"] as ArrayList<*>
 
             // Each accessory is fetched separately and added as a chip when its fetch returns, so
             // the chip order follows fetch completion.
-            if (aux.size > 0){
+            if (accessories.size > 0){
                 gChipsBis?.visibility = View.VISIBLE
                 gChips?.visibility = View.VISIBLE
-                for (i in 0 until aux.size) {
-                    (aux[i] as ParseObject).fetchIfNeededInBackground(object : GetCallback<ParseObject> {
+                for (i in 0 until accessories.size) {
+                    (accessories[i] as ParseObject).fetchIfNeededInBackground(object : GetCallback<ParseObject> {
                         override fun done(parseObject: ParseObject?, e: ParseException?) {
                             if (e != null) return
                             // Machine reports put their chips in gChips. Every other type uses
                             // gChipsBis.
-                            createChip(aux[i] as ParseObject, data["type"].toString() != "machine")
+                            createChip(accessories[i] as ParseObject, data["type"].toString() != "machine")
                         }
                     })
                 }
@@ -532,8 +531,7 @@ class ReportDetailsAct : BaseAct() {
             val images = data["images"] as ArrayList<ParseFile>
             for (image in images) {
 
-                val imgUrl = image.url
-                val imageUrl: URL = URL(imgUrl)
+                val imageUrl = URL(image.url)
                 // Each bitmap is appended as its Glide load completes, so the grid order follows
                 // load completion, not list order.
                 Glide.with(this).asBitmap().load(imageUrl).into(object : CustomTarget<Bitmap>() {
@@ -601,11 +599,10 @@ class ReportDetailsAct : BaseAct() {
     private fun createChip(item: ParseObject, bis:Boolean) {
         val chip = Chip(mInstance)
 
-        val padding = mInstance.resources.getDimension(R.dimen.general_all_half)
         // getDimension already returns pixels.
-        val paddingInt = padding.toInt()
+        val padding = mInstance.resources.getDimension(R.dimen.general_all_half).toInt()
 
-        chip.setPadding(paddingInt,0,paddingInt,0)
+        chip.setPadding(padding,0,padding,0)
         chip.text = item["name"] as String
         if (bis)gChipsBis?.addView(chip)
         else gChips?.addView(chip)

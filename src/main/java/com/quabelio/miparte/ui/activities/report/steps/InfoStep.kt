@@ -47,7 +47,7 @@ import org.jetbrains.annotations.Nullable
 class InfoStep(title: String, private var mInstance: Activity) :
     Step<String>(title), CustomImageGvAdapter.CustomImageGvAdapterCallback  {
 
-    private var scheduleStepContent: View? = null
+    private var infoStepContent: View? = null
     @BindView(R.id.etTask) @JvmField @Nullable
     var etTask: EditText? = null
     @BindView(R.id.lyImage) @JvmField @Nullable
@@ -100,10 +100,10 @@ class InfoStep(title: String, private var mInstance: Activity) :
 
     override fun restoreStepData(data: String) {}
     override fun createStepContentLayout(): View? {
-        scheduleStepContent =
+        infoStepContent =
             LayoutInflater.from(context).inflate(R.layout.step_task_info, null, false)
         initialize()
-        return scheduleStepContent
+        return infoStepContent
     }
 
     /**
@@ -111,12 +111,12 @@ class InfoStep(title: String, private var mInstance: Activity) :
      *
      * */
     private fun initialize() {
-        etTask = scheduleStepContent!!.findViewById(R.id.etTask)
-        ibAdd = scheduleStepContent!!.findViewById(R.id.ibAdd)
-        gvList = scheduleStepContent!!.findViewById(R.id.gvList)
-        lyImage = scheduleStepContent!!.findViewById(R.id.lyImage)
+        etTask = infoStepContent!!.findViewById(R.id.etTask)
+        ibAdd = infoStepContent!!.findViewById(R.id.ibAdd)
+        gvList = infoStepContent!!.findViewById(R.id.gvList)
+        lyImage = infoStepContent!!.findViewById(R.id.lyImage)
         lyImage?.visibility = View.VISIBLE
-        cvAccessories = scheduleStepContent!!.findViewById(R.id.cvAccessories)
+        cvAccessories = infoStepContent!!.findViewById(R.id.cvAccessories)
         // Only the image area is used in this step; the accessories card stays hidden.
         cvAccessories?.visibility = View.GONE
         populate()

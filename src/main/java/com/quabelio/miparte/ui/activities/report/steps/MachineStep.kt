@@ -58,7 +58,7 @@ class MachineStep : Step<String> {
     @JvmField var btnAddAccessory: Button? = null
 
     // Variables
-    private var scheduleStepContent: View? = null
+    private var machineStepContent: View? = null
 
     private var listViewValues: ArrayList<View>? = null
     /**
@@ -70,7 +70,7 @@ class MachineStep : Step<String> {
     /**
      * This is the position of the chosen machine and defaults to 0 before any choice.
      */
-    private var vehicleIndex = 0
+    private var machineIndex = 0
 
     private var isEditing = false
     /**
@@ -95,13 +95,13 @@ class MachineStep : Step<String> {
         // Here we generate the view that will be used by the library as the content of the step.
         // In this case we do it by inflating an XML layout resource,
         // but it could be done by instantiating and configuring the views programmatically.
-        scheduleStepContent = LayoutInflater.from(context).inflate(R.layout.step_machine, null, false)
+        machineStepContent = LayoutInflater.from(context).inflate(R.layout.step_machine, null, false)
 
         // The views are looked up in the inflated layout, so this must run after inflation and
         // before the content is returned.
         initialize()
 
-        return scheduleStepContent
+        return machineStepContent
     }
 
     override fun isStepDataValid(stepData: String): Step.IsDataValid {
@@ -133,11 +133,11 @@ class MachineStep : Step<String> {
     private fun initialize() {
         // The fields are assigned by lookup in the inflated layout; no binding call is made in
         // this class.
-        chipMachine =  scheduleStepContent!!.findViewById(R.id.chipMachine)
-        gChips =  scheduleStepContent!!.findViewById(R.id.gChips)
+        chipMachine =  machineStepContent!!.findViewById(R.id.chipMachine)
+        gChips =  machineStepContent!!.findViewById(R.id.gChips)
 
-        btnAddMachine =  scheduleStepContent!!.findViewById(R.id.btnAddMachine)
-        btnAddAccessory =  scheduleStepContent!!.findViewById(R.id.btnAddAccessory)
+        btnAddMachine =  machineStepContent!!.findViewById(R.id.btnAddMachine)
+        btnAddAccessory =  machineStepContent!!.findViewById(R.id.btnAddAccessory)
 
         listViewValues = ArrayList()
         selectedAccessories = ArrayList()
@@ -149,10 +149,10 @@ class MachineStep : Step<String> {
 
         // These locals shadow the fields of the same names, which the suppression at the top of
         // the class allows.
-        val btnAddMachine = scheduleStepContent!!.findViewById<Button>(R.id.btnAddMachine)
+        val btnAddMachine = machineStepContent!!.findViewById<Button>(R.id.btnAddMachine)
         tintViewDrawable(btnAddMachine)
 
-        val btnAddAccessory = scheduleStepContent!!.findViewById<Button>(R.id.btnAddAccessory)
+        val btnAddAccessory = machineStepContent!!.findViewById<Button>(R.id.btnAddAccessory)
         tintViewDrawable(btnAddAccessory)
 
         if(isEditing) {
@@ -169,7 +169,7 @@ class MachineStep : Step<String> {
         val machine = report.get("machine") as ParseObject
 
         // This runs after the accessory chips below have been requested. The machine chip and
-        // vehicleIndex are only set once the fetch completes.
+        // machineIndex are only set once the fetch completes.
         machine.fetchIfNeededInBackground(GetCallback<ParseObject> { obj, e ->
             // A machine that can't be fetched leaves the chip hidden, to be chosen again.
             if (e != null) return@GetCallback
@@ -192,7 +192,7 @@ class MachineStep : Step<String> {
             for (i in 0 until AppCtrl.instance.mListMachines.size) {
                 val m = AppCtrl.instance.mListMachines[i]
                 if (m.objectId == machine.objectId){
-                    vehicleIndex = i
+                    machineIndex = i
                 }
             }
 
@@ -263,8 +263,7 @@ class MachineStep : Step<String> {
         val displayMetrics = DisplayMetrics()
         // The peek height is the full display height, so the sheet opens at full size instead of
         // partly collapsed.
-        val windowmanager = mInstance.windowManager
-        windowmanager.defaultDisplay.getMetrics(displayMetrics)
+        mInstance.windowManager.defaultDisplay.getMetrics(displayMetrics)
         dialog.setPeekHeight(displayMetrics.heightPixels)
 
         setBottomSheetListeners(dialog)
@@ -290,7 +289,7 @@ class MachineStep : Step<String> {
             val machineModel = view.findViewById<TextView>(R.id.tvMachineInfo).text
 
             // The last machine whose name, plate and brand each equal the row's text, or are
-            // empty, sets vehicleIndex. Empty row text becomes null, so it only matches a field
+            // empty, sets machineIndex. Empty row text becomes null, so it only matches a field
             // that is unset.
             for (i in 0 until mListMachine.size){
                 val tvMachineName = if(view.findViewById<TextView>(R.id.tvMachineName).text == "") null else view.findViewById<TextView>(R.id.tvMachineName).text.toString()
@@ -302,7 +301,7 @@ class MachineStep : Step<String> {
                     if(mListMachine[i].get("plate") == tvMachinePlate || mListMachine[i].get("plate") == "") {
                         if(mListMachine[i].get("brand") == tvMachineModel || mListMachine[i].get("brand") == "") {
                             Log.d("onItemClickListener()", "chipVehicle -> " + mListMachine[i].get("name") + " // " + mListMachine[i].get("plate"))
-                            vehicleIndex = i
+                            machineIndex = i
                         }
                     }
                 }
@@ -318,7 +317,7 @@ class MachineStep : Step<String> {
 
             // The stored value is the tapped machine's position in the whole list, not the row's
             // in the filtered adapter. It replaces whatever the matching loop above assigned.
-            vehicleIndex = mListMachine.indexOf(adapter.getItem(position))
+            machineIndex = mListMachine.indexOf(adapter.getItem(position))
             btnAddMachine?.visibility = View.GONE
 
             checkData()
@@ -348,8 +347,7 @@ class MachineStep : Step<String> {
 
         // Set permanent height
         val displayMetrics = DisplayMetrics()
-        val windowmanager = mInstance.windowManager
-        windowmanager.defaultDisplay.getMetrics(displayMetrics)
+        mInstance.windowManager.defaultDisplay.getMetrics(displayMetrics)
         dialog.setPeekHeight(displayMetrics.heightPixels)
 
         setBottomSheetAccessoriesListeners(dialog)
@@ -376,10 +374,6 @@ class MachineStep : Step<String> {
 
             val cbAccesoryName = view.findViewById<CheckBox>(R.id.cbAccessoryName)
 
-            val atvAccessoryName = view.findViewById<TextView>(R.id.tvAccessoryName).text
-            val atvAccessoryBrand = view.findViewById<TextView>(R.id.tvAccessoryModel).text
-            val atvAccessoryType = view.findViewById<TextView>(R.id.tvAccessoryBrand).text
-
             // The row click toggles the checkbox itself. The new state then decides whether the
             // accessory is added or removed.
             cbAccesoryName.isChecked = !cbAccesoryName.isChecked
@@ -391,13 +385,13 @@ class MachineStep : Step<String> {
             // used.
             for (i in 0 until mListAccesories.size){
                 val tvAccessoryName = if(view.findViewById<TextView>(R.id.tvAccessoryName).text == "") null else view.findViewById<TextView>(R.id.tvAccessoryName).text.toString()
-                val tvAccessoryBrand = if(view.findViewById<TextView>(R.id.tvAccessoryModel).text == "") null else view.findViewById<TextView>(R.id.tvAccessoryModel).text.toString()
-                val tvAccessoryType = if(view.findViewById<TextView>(R.id.tvAccessoryBrand).text == "") null else view.findViewById<TextView>(R.id.tvAccessoryBrand).text.toString()
+                val tvAccessoryModel = if(view.findViewById<TextView>(R.id.tvAccessoryModel).text == "") null else view.findViewById<TextView>(R.id.tvAccessoryModel).text.toString()
+                val tvAccessoryBrand = if(view.findViewById<TextView>(R.id.tvAccessoryBrand).text == "") null else view.findViewById<TextView>(R.id.tvAccessoryBrand).text.toString()
                 Log.d("onItemClickListener()", "for..." + mListAccesories[i].get("name") + " // " + tvAccessoryName)
 
                 if(mListAccesories[i].get("name") == tvAccessoryName || mListAccesories[i].get("name") == "") {
-                    if(mListAccesories[i].get("model") == tvAccessoryBrand || mListAccesories[i].get("model") == "") {
-                        if(mListAccesories[i].get("brand") == tvAccessoryType || mListAccesories[i].get("brand") == "") {
+                    if(mListAccesories[i].get("model") == tvAccessoryModel || mListAccesories[i].get("model") == "") {
+                        if(mListAccesories[i].get("brand") == tvAccessoryBrand || mListAccesories[i].get("brand") == "") {
                             Log.d("onItemClickListener()", "chipAccessory -> " + mListAccesories[i].get("name") + " // " + mListAccesories[i].get("model"))
                             chipAccessory = i
                         }
@@ -457,13 +451,13 @@ class MachineStep : Step<String> {
 
         val chipA = Chip(mInstance)
         // getDimension already returns pixels.
-        val paddingDpInt = mInstance.resources.getDimension(R.dimen.general_all_half).toInt()
+        val padding = mInstance.resources.getDimension(R.dimen.general_all_half).toInt()
 
         item.fetchIfNeededInBackground(GetCallback<ParseObject> { obj, e ->
             // An accessory that can't be fetched has no name to show, so it gets no chip.
             if (e != null) return@GetCallback
             chipA.id = R.id.chip
-            chipA.setPadding(paddingDpInt, 0, paddingDpInt, 0)
+            chipA.setPadding(padding, 0, padding, 0)
             // The cast to a non-null String throws if the object has no "name".
             chipA.text = item.get("name") as String
             chipA.setCloseIconResource(R.drawable.close)
@@ -492,17 +486,17 @@ class MachineStep : Step<String> {
     }
 
     /**
-     * machineIndex is vehicleIndex as a decimal string. accessoryIndex is a JSON array of
-     * positions in mListAccesories, e.g. "[0,3]". Selections not found in that list are dropped.
+     * machineIndex is the chosen machine's position as a decimal string. accessoryIndex is a JSON
+     * array of positions in mListAccesories, e.g. "[0,3]". Selections not found in that list are
+     * dropped.
      */
     fun getData(): HashMap<String, String> {
-        val machineIndex: String = vehicleIndex.toString()
         val accessoryIndex = ArrayList<Any>()
 
-        val cU = AppCtrl.instance
+        val app = AppCtrl.instance
         for(j in 0 until selectedAccessories!!.size) {
-            if(cU.mListAccesories.contains(selectedAccessories!![j])) {
-                accessoryIndex.add(cU.mListAccesories.indexOf(selectedAccessories!![j]))
+            if(app.mListAccesories.contains(selectedAccessories!![j])) {
+                accessoryIndex.add(app.mListAccesories.indexOf(selectedAccessories!![j]))
             }
         }
 

@@ -44,13 +44,12 @@ import ernestoyaquello.com.verticalstepperform.Step
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
-import java.util.Date
 
 import org.json.JSONArray
 import org.json.JSONObject
 
 @SuppressLint("Registered")
-class ScheduleStep//Constructor
+class ScheduleStep
 @SuppressLint("InflateParams,SetTextI18n")
 constructor(title: String, isEditing: Boolean, index: Int, mInstance: Activity) : Step<String>(title) {
 
@@ -131,8 +130,7 @@ constructor(title: String, isEditing: Boolean, index: Int, mInstance: Activity) 
 
         // A new report defaults to today's date, shown as "d MMM yyyy".
         if(!isEditing){
-            val date: Date
-            date = Calendar.getInstance().time
+            val date = Calendar.getInstance().time
             val sdf = SimpleDateFormat("d MMM yyyy")
             val reportedDate = sdf.format(date)
             tvDate?.text = reportedDate
@@ -424,9 +422,8 @@ constructor(title: String, isEditing: Boolean, index: Int, mInstance: Activity) 
         //Chip Creation
         val chip = Chip(mInstance)
 
-        val dim = mInstance.resources.getDimension(R.dimen.general_all_half)
         // getDimension already returns pixels.
-        val padding = dim.toInt()
+        val padding = mInstance.resources.getDimension(R.dimen.general_all_half).toInt()
         chip.setPadding(padding, 0, padding, 0)
 
         chip.text = "$mFrom - $mTo"

@@ -59,7 +59,7 @@ class TaskStep : Step<String> {
 
     private var json : JSONArray? = null
 
-    private var scheduleStepContent: View? = null
+    private var taskStepContent: View? = null
     private var selectedAccessories: ArrayList<ParseObject>? = null
     /**
      * Stays at -1 unless the editing constructor sets it. It is read only when isEditing is true.
@@ -86,17 +86,17 @@ class TaskStep : Step<String> {
     }
 
     override fun createStepContentLayout(): View? {
-        scheduleStepContent = LayoutInflater.from(context)
+        taskStepContent = LayoutInflater.from(context)
                 .inflate(R.layout.step_task_info, null, false)
         initialize()
-        return scheduleStepContent
+        return taskStepContent
     }
 
     private fun initialize(){
-        etTask = scheduleStepContent!!.findViewById(R.id.etTask)
-        gChips = scheduleStepContent!!.findViewById(R.id.gChips)
-        btnAddAccessory = scheduleStepContent!!.findViewById(R.id.btnAddAccessory)
-        cvAccessories = scheduleStepContent!!.findViewById(R.id.cvAccessories)
+        etTask = taskStepContent!!.findViewById(R.id.etTask)
+        gChips = taskStepContent!!.findViewById(R.id.gChips)
+        btnAddAccessory = taskStepContent!!.findViewById(R.id.btnAddAccessory)
+        cvAccessories = taskStepContent!!.findViewById(R.id.cvAccessories)
 
         // Machine reports take no accessories, so the accessories card is hidden.
         if(type == "machine") {
@@ -109,7 +109,7 @@ class TaskStep : Step<String> {
 
     private fun populate(){
 
-        val item = scheduleStepContent!!.findViewById<Button>(R.id.btnAddAccessory)
+        val item = taskStepContent!!.findViewById<Button>(R.id.btnAddAccessory)
         tintViewDrawable(item)
 
         if(isEditing) {
@@ -160,9 +160,8 @@ class TaskStep : Step<String> {
         val dialog =  MaterialDialog(mInstance, BottomSheet(LayoutMode.MATCH_PARENT)).customView(R.layout.bottom_sheet_accessory)
         dialog.show()
         val displayMetrics = DisplayMetrics()
-        val height: Int
         mInstance.windowManager.defaultDisplay.getMetrics(displayMetrics)
-        height = displayMetrics.heightPixels
+        val height = displayMetrics.heightPixels
         // The peek height is set to the full screen height after showing, so the sheet opens fully
         // expanded.
         dialog.setPeekHeight(height)
@@ -170,7 +169,7 @@ class TaskStep : Step<String> {
     }
 
     private fun setBottomSheetAccessoriesListeners(dialog:MaterialDialog ){
-        val lvAdapter = dialog.findViewById<ListView>(R.id.lvWorks)
+        val lvWorks = dialog.findViewById<ListView>(R.id.lvWorks)
         val ibClose:ImageButton = dialog.findViewById(R.id.ibClose)
         val btnClose: Button = dialog.findViewById(R.id.btnClose)
         val etSearch: EditText = dialog.findViewById(R.id.etSearch)
@@ -183,13 +182,10 @@ class TaskStep : Step<String> {
             }
         }
         )
-        lvAdapter.adapter = adapter
+        lvWorks.adapter = adapter
 
-        lvAdapter.onItemClickListener = AdapterView.OnItemClickListener { adapterView, view, position, l ->
+        lvWorks.onItemClickListener = AdapterView.OnItemClickListener { adapterView, view, position, l ->
             val cb = view.findViewById<CheckBox>(R.id.cbAccessoryName)
-            val mNombre = view.findViewById<TextView>(R.id.tvAccessoryName).text
-            val mModelo = view.findViewById<TextView>(R.id.tvAccessoryModel).text
-            val mMarca = view.findViewById<TextView>(R.id.tvAccessoryBrand).text
             var itemIndex = 0
             // The tap lands on the row, not the checkbox, so the box is toggled by hand. Its new
             // state decides whether the accessory is added or removed.
@@ -270,9 +266,8 @@ class TaskStep : Step<String> {
 
     internal fun createChip(item: ParseObject){
         val chip = Chip(mInstance)
-        val dimens = mInstance.resources.getDimension(R.dimen.general_all_half)
         // getDimension already returns pixels.
-        val pixelDimens = dimens.toInt()
+        val pixelDimens = mInstance.resources.getDimension(R.dimen.general_all_half).toInt()
 
         // The chip is configured and added only when the fetch completes. Chips therefore appear
         // in completion order, not in call order.

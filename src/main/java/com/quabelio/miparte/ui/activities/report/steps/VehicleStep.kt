@@ -49,7 +49,7 @@ class VehicleStep(title: String, private val mInstance: Activity
 
     private var listViewValues = ArrayList<View>()
     private var vehicleIndex = 0
-    private lateinit var scheduleStepContent: View
+    private lateinit var vehicleStepContent: View
     private var index = -1
     private val gson = Gson()
     private var isEditing = false
@@ -75,16 +75,16 @@ class VehicleStep(title: String, private val mInstance: Activity
     }
 
     override fun createStepContentLayout(): View {
-        scheduleStepContent = LayoutInflater.from(context).inflate(R.layout.step_vehicle, null, false)
+        vehicleStepContent = LayoutInflater.from(context).inflate(R.layout.step_vehicle, null, false)
 
         initialize()
-        return scheduleStepContent
+        return vehicleStepContent
     }
 
     private fun initialize() {
-        etTrips = scheduleStepContent.findViewById(R.id.etTrips)
-        btnAddVehicle = scheduleStepContent.findViewById(R.id.btnAddVehicle)
-        chipVehicle = scheduleStepContent.findViewById(R.id.chipVehicle)
+        etTrips = vehicleStepContent.findViewById(R.id.etTrips)
+        btnAddVehicle = vehicleStepContent.findViewById(R.id.btnAddVehicle)
+        chipVehicle = vehicleStepContent.findViewById(R.id.chipVehicle)
         listViewValues = ArrayList()
         populate()
     }
@@ -94,7 +94,7 @@ class VehicleStep(title: String, private val mInstance: Activity
         // Trips defaults to 1, so a fresh step only needs a vehicle to become complete.
         etTrips?.setText("1", TextView.BufferType.EDITABLE)
 
-        val view = scheduleStepContent.findViewById<Button>(R.id.btnAddVehicle)
+        val view = vehicleStepContent.findViewById<Button>(R.id.btnAddVehicle)
         tintViewDrawable(view)
 
 
