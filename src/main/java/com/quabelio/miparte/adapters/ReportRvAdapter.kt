@@ -126,7 +126,7 @@ class ReportRvAdapter(context: Context, dataSource: List<ParseObject>, callback:
             // Recycled holders keep earlier schedule rows, so they are cleared before new rows are
             // added.
             lvSchedule?.removeAllViews()
-            var flag: View
+            var row: View
 
             try {
                 Log.d("ReportRvAdapter", "New times format")
@@ -142,20 +142,20 @@ class ReportRvAdapter(context: Context, dataSource: List<ParseObject>, callback:
             for(i in 0 until list.size) {
                 // With a null root, the layout params declared in view_schedule_item are not
                 // applied.
-                flag = LayoutInflater.from(chipReport?.context).inflate(R.layout.view_schedule_item, null)
+                row = LayoutInflater.from(chipReport?.context).inflate(R.layout.view_schedule_item, null)
 
                 try {
                     Log.d("ReportRvAdapter", "New times format")
                     // Newer entries hold "from" and "to" strings. If either is missing, the cast
                     // throws and the older "desc"/"minutes" fields are used and added to the
                     // total.
-                    flag.findViewById<TextView>(R.id.itemSchedule).setText("${list.get(i).get("from") as String} - ${list.get(i).get("to") as String}")
+                    row.findViewById<TextView>(R.id.itemSchedule).setText("${list.get(i).get("from") as String} - ${list.get(i).get("to") as String}")
                 } catch (e: Exception) {
                     Log.d("ReportRvAdapter", "Old times format")
-                    flag.findViewById<TextView>(R.id.itemSchedule).setText(list.get(i).get("desc") as String)
+                    row.findViewById<TextView>(R.id.itemSchedule).setText(list.get(i).get("desc") as String)
                     totalMins += list.get(i).get("minutes") as Int
                 }
-                lvSchedule?.addView(flag)
+                lvSchedule?.addView(row)
             }
             // For example, 135 minutes gives "2h 15m(s)", 45 gives " 45m(s)" with a leading space,
             // and 0 gives empty text.

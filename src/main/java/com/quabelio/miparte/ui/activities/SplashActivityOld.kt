@@ -48,7 +48,6 @@ class SplashActivityOld : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.splash_screen)
         AppCtrl.instance.mActivity = this
-        val intent = intent
         openReport = intent.getBooleanExtra("OPEN_REPORT", false)
         // Both extras and a logged-in user are required; otherwise it takes the normal login or
         // main route.

@@ -60,12 +60,11 @@ class HistoryActCtrl(val view: HistoryAct,
                     }
                     view.hideOrShowLoadingSpinner()
                     model.loaded = true
-                    var adapter = ReportRvAdapter(view.getApplication(), model.itemList, object : ReportRvAdapter.rvOnItemClickListener {
+                    view.rvList?.adapter = ReportRvAdapter(view.application, model.itemList, object : ReportRvAdapter.rvOnItemClickListener {
                         override fun onItemClick(item: ParseObject, position: Int) {
                             ReportDetailsAct.navigate(view, ReportDetailsActMdl(position, false, true))
                         }
                     })
-                    view.rvList?.adapter = adapter
                 } else {
                     // The spinner is toggled on failure too, so it does not stay visible.
                     view.hideOrShowLoadingSpinner()

@@ -97,8 +97,6 @@ class LegalAct : BaseAct() {
 
     fun populate() {
 
-        val i = intent
-
         // Accept and reject buttons are shown only for a new legal version.
         if (model.isNewLegal){
             lyButtons!!.visibility = View.VISIBLE

@@ -78,9 +78,9 @@ class LegalActCtrl(val view:LegalAct, val model: LegalActMdl): BaseActCtrl(view,
 
                 AppCtrl.instance.lastLegal = legal
 
-                val parseObject = legal.getParseObject("page")!!
+                val page = legal.getParseObject("page")!!
 
-                val url = "https://legalpages.example/" + "page/"+ parseObject.objectId +"?lang=es"
+                val url = "https://legalpages.example/" + "page/"+ page.objectId +"?lang=es"
 
                 view.webView!!.loadUrl(url)
             } else {

@@ -126,21 +126,21 @@ class LoginAct : BaseAct() {
         tiUsername?.error = null
         tiPassword?.error = null
 
-        // True means both fields passed, despite the name.
-        var cancel: Boolean = true
+        // True means both fields passed.
+        var valid: Boolean = true
         var focusView: View? = null
         // Both checks always run so both errors show at once. The username check runs last, so
         // when both fail the focus goes to the username field.
         if (!checkPassword()) {
             focusView = tiPassword
-            cancel = false
+            valid = false
         }
         if (!checkName()) {
             focusView = tiUsername
-            cancel = false
+            valid = false
         }
 
-        if (!cancel) {
+        if (!valid) {
             // There was an error; don't attempt login and focus the first
             // form field with an error.
             focusView!!.requestFocus()

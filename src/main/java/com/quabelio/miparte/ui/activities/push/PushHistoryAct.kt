@@ -44,7 +44,7 @@ class PushHistoryAct : BaseAct() {
         setContentView(R.layout.activity_report_history)
         super.initialize(savedInstanceState)
 
-        val toolbar = findViewById(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         // Non-null here because setSupportActionBar was just called with a toolbar.
         supportActionBar!!.setDisplayShowTitleEnabled(true)

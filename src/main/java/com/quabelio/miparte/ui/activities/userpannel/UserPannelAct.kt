@@ -1,7 +1,6 @@
 package com.quabelio.miparte.ui.activities.userpannel
 
 import android.content.Intent
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -13,7 +12,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
 import butterknife.BindView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
 import com.quabelio.miparte.R
 import com.quabelio.miparte.general.AppCtrl
 import com.quabelio.miparte.ui.activities.BaseAct
@@ -122,10 +120,8 @@ class UserPannelAct: BaseAct() {
             lyNoSignature?.visibility = View.GONE
             // With no stored signature the cast of a null value throws, and the catch shows the
             // add-signature card instead.
-            var file: ParseFile = ParseUser.getCurrentUser()["signature"] as ParseFile
-            var requestBuilder: RequestBuilder<Drawable> = Glide.with(this)
-                .load(file.getUrl())
-            requestBuilder.into(ivSignature!!)
+            val file = ParseUser.getCurrentUser()["signature"] as ParseFile
+            Glide.with(this).load(file.url).into(ivSignature!!)
             hideOrShowLoadingSpinner()
         } catch (e: Exception) {
             lyNoSignature?.visibility = View.VISIBLE

@@ -1,8 +1,6 @@
 package com.quabelio.miparte.ui.activities.report.details
 
-import android.content.Context
 import android.content.Intent
-import androidx.appcompat.app.AppCompatActivity
 import com.afollestad.materialdialogs.MaterialDialog
 import com.quabelio.miparte.R
 import com.quabelio.miparte.general.AppCtrl
@@ -18,7 +16,7 @@ import com.parse.ParseUser
 import java.util.Timer
 import java.util.TimerTask
 
-class ReportDetailsActCtrl(val vieww: ReportDetailsAct, val model: ReportDetailsActMdl) : BaseActCtrl(vieww, model) {
+class ReportDetailsActCtrl(val view: ReportDetailsAct, val model: ReportDetailsActMdl) : BaseActCtrl(view, model) {
 
     /**
      * Picks whether the next fabMenuController call opens or closes the menu.
@@ -42,26 +40,26 @@ class ReportDetailsActCtrl(val vieww: ReportDetailsAct, val model: ReportDetails
     private fun openFABMenu(){
         isFABOpen = true
 
-        vieww.showFABMenu()
+        view.showFABMenu()
         // Negative translationY moves each sub-button up, and the larger offset puts fabSub2 above
         // fabSub1.
-        vieww.fabSub1?.animate()!!.translationY(-vieww.resources.getDimension(R.dimen.standard_55)).setDuration(250)
-        vieww.fabSub2?.animate()!!.translationY(-vieww.resources.getDimension(R.dimen.standard_105)).setDuration(250)
+        view.fabSub1?.animate()!!.translationY(-view.resources.getDimension(R.dimen.standard_55)).setDuration(250)
+        view.fabSub2?.animate()!!.translationY(-view.resources.getDimension(R.dimen.standard_105)).setDuration(250)
     }
 
     private val timer = Timer()
 
     private fun closeFABMenu(){
         isFABOpen = false
-        vieww.fabMain?.isClickable =false
-        vieww.fabSub1?.animate()!!.translationY(0f).setDuration(250)
-        vieww.fabSub2?.animate()!!.translationY(0f).setDuration(250)
+        view.fabMain?.isClickable =false
+        view.fabSub1?.animate()!!.translationY(0f).setDuration(250)
+        view.fabSub2?.animate()!!.translationY(0f).setDuration(250)
 
         // Hiding waits for the 250 ms slide back to end. The controller's one java.util.Timer runs
         // this on its own thread, not the UI thread.
         timer.schedule(object : TimerTask() {
             override fun run() {
-                vieww.hideFABMenu()
+                view.hideFABMenu()
             }
         }, 250)
 
@@ -69,20 +67,20 @@ class ReportDetailsActCtrl(val vieww: ReportDetailsAct, val model: ReportDetails
 
     fun onSub1Click(){
         // Passes the report index, so the signature screen works on the same report.
-        SignatureSvAct.navigate(vieww as AppCompatActivity, SignatureSvActMdl(model.index))
+        SignatureSvAct.navigate(view, SignatureSvActMdl(model.index))
     }
 
     fun onSub2Click(){
 
         // Sending needs a signature on the current user. Without one, the dialog offers to add it.
         if(checkIfHasSign()){
-            createParseObject()
+            sendReport()
         }else{
-            MaterialDialog(vieww as Context).show {
+            MaterialDialog(view).show {
                 title(R.string.no_sign_header)
                 message(R.string.no_sign_body)
                 positiveButton(R.string.add_sign)
-                positiveButton { SignatureAct.navigate(vieww as AppCompatActivity)}
+                positiveButton { SignatureAct.navigate(this@ReportDetailsActCtrl.view)}
                 negativeButton(R.string.cancel)
                 negativeButton { dismiss() }
             }
@@ -106,7 +104,7 @@ class ReportDetailsActCtrl(val vieww: ReportDetailsAct, val model: ReportDetails
     }
 
 
-    private fun createParseObject() {
+    private fun sendReport() {
         // model.index must be a valid position in mListReports.
         val obj = AppCtrl.instance.mListReports[model.index]
         obj.put("sended", true)
@@ -115,16 +113,16 @@ class ReportDetailsActCtrl(val vieww: ReportDetailsAct, val model: ReportDetails
         obj.saveInBackground {
             if (it != null) {
                 obj.revert("sended")
-                ParseErrorHandler.handleParseError(it, vieww)
+                ParseErrorHandler.handleParseError(it, view)
                 return@saveInBackground
             }
             var intent = Intent()
             intent.action = MainAct.ReportEventReceiver.ACTION
             // The receiver registered for this ACTION reads "PUSHED" under the "dataToPass" key.
             intent.putExtra("dataToPass", "PUSHED")
-            vieww.sendBroadcast(intent)
+            view.sendBroadcast(intent)
 
-            vieww.finish()
+            view.finish()
         }
     }
 

@@ -76,8 +76,8 @@ class InfoStep(title: String, private var mInstance: Activity) :
         title,
         mInstance
     ) {
-        this@InfoStep.isEditing = isEditing
-        this@InfoStep.index = index
+        this.isEditing = isEditing
+        this.index = index
     }
 
 
@@ -139,12 +139,11 @@ class InfoStep(title: String, private var mInstance: Activity) :
             try {
                 val listImages = report.get("images") as ArrayList<ParseFile>
                 for (pf in listImages) {
-                    val url = pf.url
-                    val url1 = URL(url)
+                    val url = URL(pf.url)
 
                     // Glide loads each image asynchronously, so images join mListImages later and
                     // in arrival order, which may differ from the stored order.
-                    Glide.with(mInstance).asBitmap().load(url1).into(object : CustomTarget<Bitmap>() {
+                    Glide.with(mInstance).asBitmap().load(url).into(object : CustomTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             Log.d("onResourceReady()", "Image loaded!")
                             lyImage?.visibility = View.VISIBLE
@@ -157,7 +156,7 @@ class InfoStep(title: String, private var mInstance: Activity) :
                         override fun onLoadCleared(placeholder: Drawable?) {}
                     })
                 }
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 e.printStackTrace()
                 Log.d("populate while editing", "Images ERROR")
             }
@@ -210,7 +209,7 @@ class InfoStep(title: String, private var mInstance: Activity) :
                 .thumbnailScale(0.85f)
                 .imageEngine(GlideEngine())
                 .forResult(REQUEST_CODE_CHOOSE)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             val window = mInstance.window
             Snackbar.make(
                 window.decorView.findViewById(android.R.id.content),
@@ -240,10 +239,10 @@ class InfoStep(title: String, private var mInstance: Activity) :
                 val stream = ByteArrayOutputStream()
                 // Quality 100 keeps the already resized bitmap as close as JPEG allows.
                 image.compress(Bitmap.CompressFormat.JPEG, 100, stream)
-                val image: ByteArray = stream.toByteArray()
+                val bytes: ByteArray = stream.toByteArray()
                 // A failed image is skipped and the rest are still added.
-                AppCtrl.instance.mListFileImages.add(ParseFile(filename, image))
-            } catch (e: java.lang.Exception) {
+                AppCtrl.instance.mListFileImages.add(ParseFile(filename, bytes))
+            } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
@@ -273,8 +272,6 @@ class InfoStep(title: String, private var mInstance: Activity) :
 
     // Scales the bitmap to fit within maxWidth x maxHeight, keeping its aspect ratio
     fun resizeBitmap(bmp: Bitmap, maxWidth: Int, maxHeight: Int): Bitmap {
-        var maxWidth = maxWidth
-        var maxHeight = maxHeight
         var bmp = bmp
         Log.d("IMAGE ORIGINAL", bmp.width.toString() + " || " + bmp.height)
         // A zero or negative bound returns the bitmap unscaled.

@@ -132,8 +132,8 @@ class VehicleStep(title: String, private val mInstance: Activity
         // vehicleIndex is resolved by objectId. If there are duplicates, the last one wins. If
         // there is no match, it keeps its previous value (0 by default).
         for(i in 0 until AppCtrl.instance.mListVehicles.size){
-            val ver = AppCtrl.instance.mListVehicles[i]
-            if (ver.objectId == vehicle.objectId) {
+            val item = AppCtrl.instance.mListVehicles[i]
+            if (item.objectId == vehicle.objectId) {
                 vehicleIndex = i
             }
         }
@@ -235,15 +235,15 @@ class VehicleStep(title: String, private val mInstance: Activity
                     val vehicleName = if(v.findViewById<TextView>(R.id.tvVehicleName).text == "") null else v.findViewById<TextView>(R.id.tvVehicleName).text.toString()
                     val vehiclePlate = if(v.findViewById<TextView>(R.id.tvVehicleId).text == "") null else v.findViewById<TextView>(R.id.tvVehicleId).text.toString()
                     val vehicleBrand = if(v.findViewById<TextView>(R.id.tvVehicleInfo).text == "") null else v.findViewById<TextView>(R.id.tvVehicleInfo).text.toString()
-                    val ver = mParseObjectsList[i]
-                    Log.d("onItemClickListener()", "for..." + ver["name"] + " // " + vehicleName)
+                    val vehicle = mParseObjectsList[i]
+                    Log.d("onItemClickListener()", "for..." + vehicle["name"] + " // " + vehicleName)
                     // A stored field that is "" matches any shown value. If several vehicles
                     // match, the last index wins. If none match, vehicleIndex is left unchanged.
-                    if ((ver["name"] == vehicleName || ver["name"] == "" )&&
-                        (ver["plate"] == vehiclePlate || ver["plate"] == "" ) &&
-                        (ver["brand"] == vehicleBrand || ver["brand"] == "" )) {
+                    if ((vehicle["name"] == vehicleName || vehicle["name"] == "" )&&
+                        (vehicle["plate"] == vehiclePlate || vehicle["plate"] == "" ) &&
+                        (vehicle["brand"] == vehicleBrand || vehicle["brand"] == "" )) {
 
-                        Log.d("onItemClickListener()", "chipVehicle -> " + ver["name"] + " // " + ver["plate"])
+                        Log.d("onItemClickListener()", "chipVehicle -> " + vehicle["name"] + " // " + vehicle["plate"])
                         vehicleIndex = i
                     }
                 }
