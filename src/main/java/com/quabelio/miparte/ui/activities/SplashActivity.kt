@@ -81,7 +81,6 @@ class SplashActivity : AppCompatActivity() {
                 finish()
             }, 1000)
         } else {
-            val intent = getIntent()
             openReport = intent.getBooleanExtra("OPEN_REPORT", false)
             // Both the OPEN_REPORT flag and a reportId are needed to take the report path;
             // otherwise the main screen opens.

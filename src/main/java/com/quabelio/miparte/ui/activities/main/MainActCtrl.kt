@@ -371,7 +371,7 @@ class MainActCtrl(val view: MainAct, val model: MainActMdl) : BaseActCtrl(view, 
             })
 
             // Polls until every query above has finished, then loads the reports
-            object : TimerTask() {
+            val task = object : TimerTask() {
                 // Scheduled below with no delay and a 500 ms period. Once paused, the task cancels
                 // itself, so a later getData doesn't wake it again.
                 override fun run() {
@@ -380,7 +380,9 @@ class MainActCtrl(val view: MainAct, val model: MainActMdl) : BaseActCtrl(view, 
                     if (isTimerPaused)
                         cancel()
                 }
-            }.also { isTimerPaused = false; }.also { timer.schedule(it, 0, 500) }
+            }
+            isTimerPaused = false
+            timer.schedule(task, 0, 500)
 
 
         }
@@ -395,10 +397,10 @@ class MainActCtrl(val view: MainAct, val model: MainActMdl) : BaseActCtrl(view, 
     fun updateList(report: ParseObject, update: Int) {
         when (update) {
             -1 -> {
-                val temp = report.objectId
+                val objectId = report.objectId
                 var ii = 0
                 while (ii < AppCtrl.instance.mListReports.size) {
-                    if (temp == AppCtrl.instance.mListReports[ii].objectId) {
+                    if (objectId == AppCtrl.instance.mListReports[ii].objectId) {
                         AppCtrl.instance.mListReports.removeAt(ii)
                         // itemList gets a copy here, while populateList assigns the shared list
                         // itself.
@@ -429,18 +431,18 @@ class MainActCtrl(val view: MainAct, val model: MainActMdl) : BaseActCtrl(view, 
                 }
             }
             else -> {
-                val temp = report.objectId
+                val objectId = report.objectId
                 var ii = 0
                 while (ii < AppCtrl.instance.mListReports.size) {
-                    if (temp == AppCtrl.instance.mListReports[ii].objectId) {
+                    if (objectId == AppCtrl.instance.mListReports[ii].objectId) {
 
-                        var se = false
+                        var notBanned = false
                         if (report.get("isBanned") != null) {
-                            se = !(report.get("isBanned") as Boolean)
+                            notBanned = !(report.get("isBanned") as Boolean)
                         } else {
-                            se = true
+                            notBanned = true
                         }
-                        if (se) {
+                        if (notBanned) {
                             AppCtrl.instance.mListReports[ii] = report
                         } else {
                             AppCtrl.instance.mListReports.removeAt(ii)
