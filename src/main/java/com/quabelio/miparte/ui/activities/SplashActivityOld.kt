@@ -155,19 +155,19 @@ class SplashActivityOld : AppCompatActivity() {
                                 // One Work query is issued per accepted client, and each adds its
                                 // results to mListWorks when it returns.
                                 pendingWorks++
-                                val query2 = ParseQuery.getQuery<ParseObject>("Work")
-                                query2.whereEqualTo("client", obj)
-                                query2.include("client")
-                                query2.findInBackground { objects2, e2 ->
+                                val workQuery = ParseQuery.getQuery<ParseObject>("Work")
+                                workQuery.whereEqualTo("client", obj)
+                                workQuery.include("client")
+                                workQuery.findInBackground { works, e2 ->
                                     if (e2 == null) {
-                                        for (obj2 in objects2) {
+                                        for (work in works) {
                                             try {
-                                                if (obj2.get("isBanned") != null) {
-                                                    if (!(obj2.get("isBanned") as Boolean)) application.mListWorks.add(
-                                                        obj2
+                                                if (work.get("isBanned") != null) {
+                                                    if (!(work.get("isBanned") as Boolean)) application.mListWorks.add(
+                                                        work
                                                     )
                                                 } else {
-                                                    application.mListWorks.add(obj2)
+                                                    application.mListWorks.add(work)
                                                 }
                                             } catch (ex: Exception) {
                                             }
@@ -182,26 +182,26 @@ class SplashActivityOld : AppCompatActivity() {
                         } else {
                             application.mListClients.add(obj)
                             pendingWorks++
-                            val query2 = ParseQuery.getQuery<ParseObject>("Work")
-                            query2.whereEqualTo("client", obj)
-                            query2.include("client")
-                            query2.findInBackground { objects3, e3 ->
-                                if (e3 == null) {
-                                    for (obj3 in objects3) {
+                            val workQuery = ParseQuery.getQuery<ParseObject>("Work")
+                            workQuery.whereEqualTo("client", obj)
+                            workQuery.include("client")
+                            workQuery.findInBackground { works, e2 ->
+                                if (e2 == null) {
+                                    for (work in works) {
                                         try {
-                                            if (obj3.get("isBanned") != null) {
-                                                if (!(obj3.get("isBanned") as Boolean)) application.mListWorks.add(
-                                                    obj3
+                                            if (work.get("isBanned") != null) {
+                                                if (!(work.get("isBanned") as Boolean)) application.mListWorks.add(
+                                                    work
                                                 )
                                             } else {
-                                                application.mListWorks.add(obj3)
+                                                application.mListWorks.add(work)
                                             }
                                         } catch (ex: Exception) {
                                         }
                                     }
                                 } else {
-                                    ParseErrorHandler.handleParseError(e3, this)
-                                    e3.printStackTrace()
+                                    ParseErrorHandler.handleParseError(e2, this)
+                                    e2.printStackTrace()
                                 }
                                 if (--pendingWorks == 0) bWork = true
                             }

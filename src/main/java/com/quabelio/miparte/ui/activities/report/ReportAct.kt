@@ -213,7 +213,6 @@ class ReportAct : BaseAct(), StepperFormListener {
 
 
     override fun onCompletedForm() {
-        AppCtrl.instance.mProject
         pushOrSaveReport()
     }
 

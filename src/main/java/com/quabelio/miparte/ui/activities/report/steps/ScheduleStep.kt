@@ -264,24 +264,24 @@ constructor(title: String, isEditing: Boolean, index: Int, mInstance: Activity) 
             mTimeEndDialog?.show()
         }
         tvFrom.addTextChangedListener(object: TextWatcher{
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // The empty-text checks come first so checkHour runs only once both pickers have
                 // set their time.
                 btnContinue.isEnabled = tvFrom.text.isNotEmpty() && tvTo.text.isNotEmpty() && checkHour(tvError)
                 btnContinue.alpha = if(btnContinue.isEnabled) 1f else 0.5f
             }
 
-            override fun beforeTextChanged(char: CharSequence?, i: Int, i2: Int, i3: Int) {}
-            override fun onTextChanged(char: CharSequence?, i: Int, i2: Int, i3: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         })
         tvTo.addTextChangedListener(object: TextWatcher{
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 btnContinue.isEnabled = tvFrom.text.isNotEmpty() && tvTo.text.isNotEmpty() && checkHour(tvError)
                 btnContinue.alpha = if(btnContinue.isEnabled) 1f else 0.5f
             }
 
-            override fun beforeTextChanged(char: CharSequence?, i: Int, i2: Int, i3: Int) {}
-            override fun onTextChanged(char: CharSequence?, i: Int, i2: Int, i3: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         })
 
 
